@@ -1,0 +1,14 @@
+package de.dallevan.qualadex;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "de.example.brightfield";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "brightfieldStoreFlavor";
+  public static final int VERSION_CODE = 205;
+  public static final String VERSION_NAME = "1.3.4";
+  public static final Boolean LOGGING_ENABLED = false;
+}
