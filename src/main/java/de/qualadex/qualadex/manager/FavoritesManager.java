@@ -14,6 +14,7 @@ import de.qualadex.qualadex.model.FavoritePreferencesTemplate;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Caches the skirting product and decor favourites in memory and stores them as JSON in the
@@ -211,7 +212,7 @@ public class FavoritesManager {
      */
     public boolean isSkirtingProductUidFavored(int uid) {
         // contains boxes the int, so this matches by value, not by list index.
-        ArrayList<Integer> favoredUids = favoritesManager.skirtingProductFavoritePreferences.getFavoredUids();
+        Collection<Integer> favoredUids = favoritesManager.skirtingProductFavoritePreferences.getFavoredUids();
         if (favoredUids.contains(uid)){
             return true;
         }
@@ -225,7 +226,7 @@ public class FavoritesManager {
      * @return true if the uid is in the decor favorite list
      */
     public boolean isSkirtingDecorUidFavored(int uid) {
-        ArrayList<Integer> favoredUids = favoritesManager.skirtingDecorFavoritePreferences.getFavoredUids();
+        Collection<Integer> favoredUids = favoritesManager.skirtingDecorFavoritePreferences.getFavoredUids();
         if (favoredUids.contains(uid)){
             return true;
         }

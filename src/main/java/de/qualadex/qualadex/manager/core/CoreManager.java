@@ -138,9 +138,9 @@ public class CoreManager {
         return DAO_SERVICES_MAP.keySet();
     }
 
-    public <T extends AbstractBaseModel> IDaoService<T, ?> getDaoServiceByClass(Class<T> classOfT){
+    public <D extends IDaoService<T, ?>, T extends AbstractBaseModel> D getDaoServiceByClass(Class<T> classOfT){
         if(DAO_SERVICES_MAP.containsKey(classOfT)){
-            return DAO_SERVICES_MAP.get(classOfT);
+            return (D) DAO_SERVICES_MAP.get(classOfT);
         }
         return null;
     }
@@ -405,7 +405,7 @@ public class CoreManager {
         IDaoService<T, Integer> daoService = getDaoServiceByBaseModelClass(clazzOfBaseDoellkenEntity);
         // Every asset is removed through the DownloadAsset service by its download id, whatever
         // concrete asset class it has.
-        IDaoService<DownloadAsset, ?> assetDaoService = getDaoServiceByBaseModelClass(DownloadAsset.class);
+        IDaoService<DownloadAsset, String> assetDaoService = getDaoServiceByBaseModelClass(DownloadAsset.class);
 
         Collection<T> entityCollection = daoService.queryForItemsByIds(baseDoellkenEntityIds);
         for(T entity : entityCollection){
@@ -442,7 +442,7 @@ public class CoreManager {
         }
 
         IDaoService<T, String> daoService = getDaoServiceByBaseModelClass(clazzOfRelation);
-        IDaoService<DownloadAsset, ?> assetDaoService = getDaoServiceByBaseModelClass(DownloadAsset.class);
+        IDaoService<DownloadAsset, String> assetDaoService = getDaoServiceByBaseModelClass(DownloadAsset.class);
 
         Collection<T> entityCollection = daoService.queryForItemsByIds(mappingRelationIds);
         for(T entity : entityCollection){

@@ -1,0 +1,21 @@
+package de.qualadex.qualadex.model.doellken.entities;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * The category that SkirtingProduct.categoryUid points to.
+ */
+@DatabaseTable(tableName = "SkirtingProductCategory")
+public class SkirtingProductCategory extends AbstractDoellkenEntity {
+    @DatabaseField(columnName = "name")
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
