@@ -1,0 +1,60 @@
+package de.qualadex.qualadex;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Base of the Robolectric tests: the app keeps its managers, database helper and event bus in
+ * static fields, which outlive one test's application; each test leaves them empty for the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final String[] SINGLETON_HOLDERS = {
+            "de.qualadex.qualadex.DoellkenApplication",
+            "de.qualadex.qualadex.controller.MainController",
+            "de.qualadex.qualadex.database.helper.impl.OrmDatabaseHelper",
+            "de.qualadex.qualadex.events.bus.impl.DoellkenEventbus",
+            "de.qualadex.qualadex.manager.core.CoreManager",
+            "de.qualadex.qualadex.manager.AppUserRegistrationInformationManager",
+            "de.qualadex.qualadex.manager.DownloadItemManager",
+            "de.qualadex.qualadex.manager.FavoritesManager",
+            "de.qualadex.qualadex.manager.FloorCoveringProductManager",
+            "de.qualadex.qualadex.manager.SkirtingDecorManager",
+            "de.qualadex.qualadex.manager.SkirtingProductManager",
+            "de.qualadex.qualadex.manager.SkirtingProductPropertyManager",
+            "de.qualadex.qualadex.manager.TrackingManager",
+            "de.qualadex.qualadex.manager.downloading.AssetsDownloadManager",
+            "de.qualadex.qualadex.manager.downloading.DocumentsDownloadManager",
+            "de.qualadex.qualadex.manager.downloading.SyncManager",
+            "de.qualadex.qualadex.manager.user.UserDataManager",
+            "de.qualadex.qualadex.network.NetworkController",
+            "de.qualadex.qualadex.util.FilePathHelper",
+            "de.qualadex.qualadex.util.RandomHelper",
+            "de.qualadex.qualadex.util.LocaleHelper",
+            "de.qualadex.qualadex.util.SkirtingProductPropertyUtil2",
+    };
+
+    /** Static fields that cache what belongs to one application, beside the instances. */
+    private static final List<String> CACHES = Arrays.asList(
+            "context", "appDataRootPath", "currentDatabaseLocale", "DAO_SERVICES_MAP", "DATABASE_HELPER");
+
+    @After
+    public void resetSingletons() throws Exception {
+        for (String className : SINGLETON_HOLDERS) {
+            for (Field field : Class.forName(className).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                boolean cache = field.getType() == field.getDeclaringClass() || CACHES.contains(field.getName());
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && cache) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
