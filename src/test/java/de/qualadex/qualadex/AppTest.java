@@ -1,8 +1,20 @@
 package de.qualadex.qualadex;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import de.qualadex.qualadex.database.helper.impl.OrmDatabaseHelper;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -44,8 +56,29 @@ public abstract class AppTest {
     private static final List<String> CACHES = Arrays.asList(
             "context", "appDataRootPath", "currentDatabaseLocale", "DAO_SERVICES_MAP", "DATABASE_HELPER");
 
+    /** The device's network as the system reports it: connected Wi-Fi, or none. */
+    public static void setNetwork(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager shadow = Shadows.shadowOf(manager);
+        shadow.clearAllNetworks();
+        shadow.setActiveNetworkInfo(null);
+        if (connected) {
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadow.addNetwork(ShadowNetwork.newInstance(1), wifi);
+            shadow.setActiveNetworkInfo(wifi);
+        }
+    }
+
     @After
     public void resetSingletons() throws Exception {
+        // a database dropped unclosed would be reported by the app's StrictMode, which ends the process
+        Field helper = OrmDatabaseHelper.class.getDeclaredField("INSTANCE");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((OrmDatabaseHelper) helper.get(null)).close();
+        }
         for (String className : SINGLETON_HOLDERS) {
             for (Field field : Class.forName(className).getDeclaredFields()) {
                 int modifiers = field.getModifiers();

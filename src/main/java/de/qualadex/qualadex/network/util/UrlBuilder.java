@@ -27,9 +27,10 @@ public class UrlBuilder {
 
     /**
      * Logs an error when the selected server type yields no URL, but still returns that value.
+     * The system property "qualadex.baseUrl", where set, takes the server type's place.
      */
     public static String baseUrl(){
-        String url = baseUrl(SERVER_TYPE);
+        String url = System.getProperty("qualadex.baseUrl", baseUrl(SERVER_TYPE));
         if (url == null || "".equals(url)){
             TDLog.e("No SERVER_TYPE set");
         }

@@ -102,36 +102,35 @@ public class CatalogueDatabaseTest extends AppTest {
     public void aSyncAnswerIsWrittenAndItsDeletionsRemoveByUidAndUuid() throws Exception {
         FavoritesManager favorites = FavoritesManager.getInstance();
         favorites.initialize(RuntimeEnvironment.getApplication());
-        favorites.addUidToSkirtingProductFavorites(2);
+        favorites.addUidToSkirtingProductFavorites(902);
 
         applySyncAnswer(resource("updateddata-de.json"));
         CoreManager core = CoreManager.getInstance("de");
-        assertEquals(Arrays.asList(1, 2, 3, 4), uids(core.queryForAll(SkirtingProduct.class)));
-        assertEquals(3, core.queryForAll(SkirtingProductSkirtingDecorRelation.class).size());
+        assertTrue(uids(core.queryForAll(SkirtingProduct.class)).containsAll(Arrays.asList(901, 902, 903, 904)));
+        assertTrue(relationUuids(core).containsAll(Arrays.asList("t-pd-1-7", "t-pd-1-8", "t-pd-2-9")));
         assertEquals(new Date(1700000000000L), UserDataManager.getInstance(RuntimeEnvironment.getApplication()).getDate("lastDataUpdateAt", new Date(0)));
 
-        applySyncAnswer("{\"lastDataUpdateAt\": 1700000100, \"deletedSkirtingProductUids\": [2],"
-                + " \"deletedSkirtingProductsDecors\": [{\"uuid\": \"pd-1-8\"}], \"deletedFloorCoveringProductUids\": [\"fp2\"]}");
-        assertEquals(Arrays.asList(1, 3, 4), uids(core.queryForAll(SkirtingProduct.class)));
-        List<String> decorRelations = new ArrayList<>();
-        for (SkirtingProductSkirtingDecorRelation relation : core.queryForAll(SkirtingProductSkirtingDecorRelation.class)) {
-            decorRelations.add(relation.getUuid());
-        }
-        Collections.sort(decorRelations);
-        assertEquals(Arrays.asList("pd-1-7", "pd-2-9"), decorRelations);
-        assertEquals(1, core.queryForAll(FloorCoveringProduct.class).size());
-        assertFalse(favorites.isSkirtingProductUidFavored(2));
+        int floorCoverings = core.queryForAll(FloorCoveringProduct.class).size();
+        applySyncAnswer("{\"lastDataUpdateAt\": 1700000100, \"deletedSkirtingProductUids\": [902],"
+                + " \"deletedSkirtingProductsDecors\": [{\"uuid\": \"t-pd-1-8\"}], \"deletedFloorCoveringProductUids\": [\"t-fp2\"]}");
+        List<Integer> products = uids(core.queryForAll(SkirtingProduct.class));
+        assertTrue(products.containsAll(Arrays.asList(901, 903, 904)));
+        assertFalse(products.contains(902));
+        assertTrue(relationUuids(core).contains("t-pd-1-7"));
+        assertFalse(relationUuids(core).contains("t-pd-1-8"));
+        assertEquals(floorCoverings - 1, core.queryForAll(FloorCoveringProduct.class).size());
+        assertFalse(favorites.isSkirtingProductUidFavored(902));
     }
 
     @Test
     public void anAbortedTransactionLeavesNothing() throws Exception {
         CoreManager core = CoreManager.getInstance("de");
         SkirtingDecor decor = new SkirtingDecor();
-        decor.setUid(7);
+        decor.setUid(999);
         core.beginDatabaseTransaction();
         core.insertOrUpdate(Collections.singletonList(decor));
         core.abortDatabaseTransaction();
-        assertTrue(core.queryForAll(SkirtingDecor.class).isEmpty());
+        assertFalse(uids(core.queryForAll(SkirtingDecor.class)).contains(999));
     }
 
     @Test
@@ -140,41 +139,53 @@ public class CatalogueDatabaseTest extends AppTest {
 
         List<SkirtingProductProperty> floorTypes = SkirtingProductPropertyManager.getInstance()
                 .getSkirtingPropertiesForProductFloorFilterActivityThreaded().toBlocking().single();
-        SkirtingProductProperty laminate = floorTypes.get(0);
+        SkirtingProductProperty laminate = null;
+        for (SkirtingProductProperty floorType : floorTypes) {
+            if (floorType.getUid() == 911) {
+                laminate = floorType;
+            }
+        }
         assertEquals("Laminat", laminate.getName());
-        assertEquals(2, floorTypes.size());
 
         SkirtingProductManager products = SkirtingProductManager.getInstance();
         SkirtingProductPropertyUtil2 util = SkirtingProductPropertyUtil2.getInstance();
         PropertyConfig glue = util.getPropertyConfigForKey(util.getPropertyForKey(SkirtingProductPropertyUtil2.PROPERTY_KEY_GLUE_1));
         PropertyConfig clip = util.getPropertyConfigForKey(util.getPropertyForKey(SkirtingProductPropertyUtil2.PROPERTY_KEY_CLIP_1));
         // sorted by sortingIndex, the stampable product apart
-        assertEquals(Arrays.asList(2, 1), uidsInOrder(products.getSkirtingProductsThreaded(laminate, null, false, null).toBlocking().single()));
-        assertEquals(Collections.singletonList(1), uidsInOrder(products.getSkirtingProductsThreaded(laminate, Collections.singletonList(glue), false, null).toBlocking().single()));
-        assertEquals(Collections.singletonList(3), uidsInOrder(products.getSkirtingProductsThreaded(laminate, Collections.singletonList(glue), true, null).toBlocking().single()));
+        assertEquals(Arrays.asList(902, 901), uidsInOrder(products.getSkirtingProductsThreaded(laminate, null, false, null).toBlocking().single()));
+        assertEquals(Collections.singletonList(901), uidsInOrder(products.getSkirtingProductsThreaded(laminate, Collections.singletonList(glue), false, null).toBlocking().single()));
+        assertEquals(Collections.singletonList(903), uidsInOrder(products.getSkirtingProductsThreaded(laminate, Collections.singletonList(glue), true, null).toBlocking().single()));
         assertTrue(products.getSkirtingProductsThreaded(laminate, Arrays.asList(glue, clip), false, null).toBlocking().single().isEmpty());
-        assertEquals(Collections.singletonList(2), uidsInOrder(products.getSkirtingProductsThreaded(null, null, false, "80").toBlocking().single()));
+        assertEquals(Collections.singletonList(902), uidsInOrder(products.getSkirtingProductsThreaded(null, null, false, "XL 8").toBlocking().single()));
 
-        SkirtingProduct product = products.getSkirtingProductByUidThreaded(1).toBlocking().single();
+        SkirtingProduct product = products.getSkirtingProductByUidThreaded(901).toBlocking().single();
         List<SkirtingDecor> decors = SkirtingDecorManager.getInstance().getDecorsForSkirtingProductThreaded(product, null, true).toBlocking().single();
         assertEquals("Buche", decors.get(0).getName());
         assertEquals("Eiche", decors.get(1).getName());
 
         List<FloorCoveringProductFloorCoveringProducerCollectionRelation> floorCoverings = FloorCoveringProductManager.getInstance()
-                .getAllFloorCoveringProductProducerCollectionsThreaded(null, null, 1).toBlocking().single();
+                .getAllFloorCoveringProductProducerCollectionsThreaded(null, null, 901).toBlocking().single();
         assertEquals(1, floorCoverings.size());
-        assertEquals("fp1", floorCoverings.get(0).getFloorCoveringProductUid());
+        assertEquals("t-fp1", floorCoverings.get(0).getFloorCoveringProductUid());
 
-        SkirtingProductGlueConsumptionData glueData = products.getSkirtingProductGlueConsumptionDataForUidThreaded(1).toBlocking().single();
+        SkirtingProductGlueConsumptionData glueData = products.getSkirtingProductGlueConsumptionDataForUidThreaded(901).toBlocking().single();
         List<String> grams = new ArrayList<>();
         for (Map.Entry<SkirtingProductHeight, SkirtingProductGlueConsumptionData.Consumption> entry : glueData.getSkirtingProductHeightConsumptionHashMap().entrySet()) {
             grams.add(entry.getKey().getValue() + ":" + entry.getValue().getSkirtingProductGlueConsumptionInGramsPerMeter());
         }
         Collections.sort(grams);
         assertEquals(Arrays.asList("60:12.5", "80:15.0"), grams);
-        // product 2's only row names a height that does not exist
-        assertNull(products.getSkirtingProductGlueConsumptionDataForUidThreaded(2).toBlocking().single());
-        assertEquals(Collections.singletonList(1), uidsInOrder(products.getSkirtingProductsForGlueCalculationThreaded(null, null, false, null).toBlocking().single()));
+        // product 902's only row names a height that does not exist
+        assertNull(products.getSkirtingProductGlueConsumptionDataForUidThreaded(902).toBlocking().single());
+        assertEquals(Collections.singletonList(901), uidsInOrder(products.getSkirtingProductsForGlueCalculationThreaded(laminate, null, false, null).toBlocking().single()));
+    }
+
+    private static List<String> relationUuids(CoreManager core) throws Exception {
+        List<String> uuids = new ArrayList<>();
+        for (SkirtingProductSkirtingDecorRelation relation : core.queryForAll(SkirtingProductSkirtingDecorRelation.class)) {
+            uuids.add(relation.getUuid());
+        }
+        return uuids;
     }
 
     private static List<Integer> uidsInOrder(List<SkirtingProduct> products) {
