@@ -96,6 +96,7 @@ class Backend:
         rows = catalogue["changes"].setdefault(key, [])
         target = self.key_of(put) if put is not None else delete
         rows[:] = [row for row in rows if self.key_of(row) != target]
+        catalogue["deletions"] = [d for d in catalogue["deletions"] if (d["list"], d["id"]) != (key, target)]
         if put is not None:
             rows.append(dict(put, updatedAt=stamp))
         else:

@@ -3,9 +3,11 @@ package de.qualadex.qualadex;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import de.qualadex.qualadex.database.helper.impl.OrmDatabaseHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +18,16 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the Robolectric tests: the app keeps its managers, database helper and event bus in
@@ -68,6 +76,31 @@ public abstract class AppTest {
             ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
             shadow.addNetwork(ShadowNetwork.newInstance(1), wifi);
             shadow.setActiveNetworkInfo(wifi);
+        }
+    }
+
+    /** Runs the main looper, as the device would, until the condition holds (at most 30 s). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Posts JSON to the backend stand-in (stubs/backend) at the app's base URL. */
+    public static JSONObject postToStandIn(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("qualadex.baseUrl") + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
