@@ -24,8 +24,8 @@ class ProductListActivity : BaseProductListActivity() {
      */
     override fun subscribeForAllProducts(searchQuery: String?) {
         // Results are observed on the main thread so the observers can update views.
-        skirtingProductsSubscription = SkirtingProductManager.getInstance().getSkirtingProductsThreaded(selectedRootProperty, getEnabledFilters(), false, searchQuery).observeOn(AndroidSchedulers.mainThread()).subscribe(skirtingProductsObserver)
-        stampableSkirtingProductsSubscription = SkirtingProductManager.getInstance().getSkirtingProductsThreaded(selectedRootProperty, getEnabledFilters(), true, searchQuery).observeOn(AndroidSchedulers.mainThread()).subscribe(stampableSkirtingProductsObserver)
+        skirtingProductsSubscription = SkirtingProductManager.getInstance().getSkirtingProductsThreaded(selectedRootProperty, getEnabledFilters(), false, searchQuery).observeOn(AndroidSchedulers.mainThread()).subscribe(getSkirtingProductsObserver())
+        stampableSkirtingProductsSubscription = SkirtingProductManager.getInstance().getSkirtingProductsThreaded(selectedRootProperty, getEnabledFilters(), true, searchQuery).observeOn(AndroidSchedulers.mainThread()).subscribe(getStampableSkirtingProductsObserver())
     }
 
     override fun handleSkirtingProductSelection(product: SkirtingProduct?) {
