@@ -34,6 +34,11 @@ public class AppStart extends AppTest {
     public void start() throws Exception {
         setNetwork(true);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().visible().get();
+        for (int i = 0; i < 60; i++) {
+            // the splash image loads on Glide's own thread, and shows with the next frames
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(50);
+        }
         show(splash, "1-splash");
 
         Intent next = null;
