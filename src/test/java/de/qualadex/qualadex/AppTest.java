@@ -4,14 +4,22 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.qualadex.qualadex.database.helper.impl.OrmDatabaseHelper;
+import de.qualadex.qualadex.util.DoellkenExecutors;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
@@ -26,8 +34,13 @@ import java.util.Arrays;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import rx.Observable;
 
 /**
  * Base of the Robolectric tests: the app keeps its managers, database helper and event bus in
@@ -91,6 +104,74 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets the main looper, the app's worker thread and the image loads run for a moment. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Observable.just(0).observeOn(DoellkenExecutors.DOELLKEN_QUEUED_EXECUTOR).toBlocking().single();
+            Thread.sleep(10);
+        }
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
+    /** The host's part of a start: the activity the app asked for comes to the screen. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup().visible();
+        CONTROLLERS.put(controller.get(), controller);
+        settle();
+        return controller.get();
+    }
+
+    /**
+     * Launches the activity that the given one started last, with the intent it built; the starting
+     * activity goes to the background meanwhile and comes back afterwards, as after "back".
+     */
+    public static Activity follow(Activity from) throws Exception {
+        settle();
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        ActivityController<? extends Activity> caller = CONTROLLERS.get(from);
+        caller.pause().stop();
+        Activity next = launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        caller.restart().resume();
+        settle();
+        return next;
+    }
+
+    /** Taps the control that shows the text, as a user would. */
+    public static void tapText(Activity activity, String text) throws InterruptedException {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Posts JSON to the backend stand-in (stubs/backend) at the app's base URL. */
     public static JSONObject postToStandIn(String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("qualadex.baseUrl") + path).openConnection();
@@ -106,6 +187,7 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() throws Exception {
+        CONTROLLERS.clear();
         // a database dropped unclosed would be reported by the app's StrictMode, which ends the process
         Field helper = OrmDatabaseHelper.class.getDeclaredField("INSTANCE");
         helper.setAccessible(true);

@@ -116,9 +116,9 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
         }
 
         if(menuItem != null) {
-            // Requires product to be set, since it reads the uid from the loaded product rather
-            // than from the intent.
-            Integer currentProductUid = product.getUid();
+            // Reads the uid from the intent, since the menu can be built before the product has
+            // loaded.
+            Integer currentProductUid = this.getIntent().getIntExtra(KEY_PRODUCT_UID, -1);
             if (this.favoritesManager.isSkirtingProductUidFavored(currentProductUid)) {
                 menuItem.setIcon(BUTTON_ICON_REMOVE);
                 menuItem.setTitle(getString(R.string.remove_from_favorites));
