@@ -133,12 +133,17 @@ public abstract class AppTest {
         if (intent == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
-        ActivityController<? extends Activity> caller = CONTROLLERS.get(from);
-        caller.pause().stop();
+        CONTROLLERS.get(from).pause().stop();
         Activity next = launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        caller.restart().resume();
+        CONTROLLERS.get(from).restart().resume();
         settle();
         return next;
+    }
+
+    /** The activity comes back to the front, as after the screen or app it started is left. */
+    public static void comeBack(Activity activity) throws InterruptedException {
+        CONTROLLERS.get(activity).pause().stop().restart().resume();
+        settle();
     }
 
     /** Taps the control that shows the text, as a user would. */
@@ -170,6 +175,17 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Registers a new, verified account on the stand-in's registration page. */
+    public static void registerAccount(String email, String password) throws Exception {
+        HttpURLConnection form = (HttpURLConnection) new URL(System.getProperty("qualadex.baseUrl") + "/de/user/register/form.html").openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("email=" + email + "&password=" + password + "&firstName=Dora&lastName=Test").getBytes());
+        if (form.getResponseCode() != 303) {
+            throw new AssertionError("registration refused");
+        }
     }
 
     /** Posts JSON to the backend stand-in (stubs/backend) at the app's base URL. */

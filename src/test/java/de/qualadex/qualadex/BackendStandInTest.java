@@ -43,8 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -179,11 +177,7 @@ public class BackendStandInTest extends AppTest {
 
         // a new account, registered on the stand-in's registration page, is the one deleted
         String email = "delete-" + System.nanoTime() + "@example.com";
-        HttpURLConnection form = (HttpURLConnection) new URL(System.getProperty("qualadex.baseUrl") + "/de/user/register/form.html").openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write(("email=" + email + "&password=secret&firstName=Dora&lastName=Test").getBytes());
-        assertEquals(303, form.getResponseCode());
+        registerAccount(email, "secret");
         assertTrue(login(email, "secret").isSuccess());
         UserDeleteNetworkRequest delete = call(r -> NetworkController.getInstance(context).startUserDelete(r, appUserUuid()));
         UserDeleteResponseDataWrapper deleted = delete.getUserDeleteResponseDataWrapper();

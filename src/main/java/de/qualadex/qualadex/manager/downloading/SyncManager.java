@@ -170,6 +170,8 @@ public class SyncManager implements NetworkControllerResponder {
         if (DoellkenApplication.isAppActive()) {
             if (NetworkEvent.ON_INTERNET_CONNECTED.equals(networkEvent)) {
                 dismissNoInternetConnectionDialog();
+            } else if (NetworkEvent.ON_LOST_INTERNET_CONNECTION.equals(networkEvent)) {
+                showNoInternetConnectionDialog();
             }
         }
     }
