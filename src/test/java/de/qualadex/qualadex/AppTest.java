@@ -146,6 +146,12 @@ public abstract class AppTest {
         settle();
     }
 
+    /** The user leaves the activity (back): it stops and goes. */
+    public static void leave(Activity activity) throws InterruptedException {
+        CONTROLLERS.get(activity).pause().stop().destroy();
+        settle();
+    }
+
     /** Taps the control that shows the text, as a user would. */
     public static void tapText(Activity activity, String text) throws InterruptedException {
         View view = findText(activity.getWindow().getDecorView(), text);
