@@ -177,10 +177,10 @@ public class DocumentsWebTest extends AppTest {
         Activity categories = open();
         String names = "";
         for (int i = 0; i < list(categories).getCount(); i++) {
-            names += ((DownloadCategory) list(categories).getItemAtPosition(i)).getName() + " ";
+            names += ((DownloadCategory) list(categories).getItemAtPosition(i)).getName() + ",";
         }
         // "Ausschreibungstexte" has one child, which takes its place
-        assertEquals("Produktinformationen Verarbeitungsvideos Standardsockelleisten ", names);
+        assertEquals("Produktinformationen,Verarbeitungsvideos,Standardsockelleisten,", names);
         tapItem(categories, "Standardsockelleisten");
         assertEquals(DownloadItemListActivity.class, follow(categories).getClass());
         tapItem(categories, "Produktinformationen");
@@ -416,9 +416,9 @@ public class DocumentsWebTest extends AppTest {
             return loadedUrl(loaners).replace("javascript: window.nativeCallback", "");
         };
         assertEquals("(false, \"call-GetConfig\", {})", answer.apply("GetConfig"));
-        assertEquals("(false, \"call-example\", {\"data\":{\"Hallo\":\"Welt\"}})", answer.apply("example"));
-        // Log answers nothing
-        assertEquals("(false, \"call-example\", {\"data\":{\"Hallo\":\"Welt\"}})", answer.apply("Log"));
+        String example = answer.apply("example");
+        assertEquals("(false, \"call-example\", {\"data\":{\"Hallo\":\"Welt\"}})", example);
+        assertEquals(example, answer.apply("Log")); // no answer
 
         LocationManager locations = context.getSystemService(LocationManager.class);
         Location weimar = new Location(LocationManager.GPS_PROVIDER);
