@@ -513,10 +513,11 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
             if (this.selectedProducerUid == null ? oldSelectedProducerUid != null : !this.selectedProducerUid.equals(oldSelectedProducerUid)) {
                 this.selectedListItemPosition = ListViewSelectionHelper.LISTVIEW_SCROLL_POSITION_OUT_OF_RANGE;
             }
-            // This rebinds the button and its label for the new selection and shows the spinner
-            // again.
+            // This rebinds the button and its label for the new selection, shows the spinner
+            // again and requests the list for the new selection.
             initBottomControl();
             initWaitSpinner();
+            requestAndSetDataForCurrentQuery(false);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
