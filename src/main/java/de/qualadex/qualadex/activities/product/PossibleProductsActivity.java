@@ -1,5 +1,6 @@
 package de.qualadex.qualadex.activities.product;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -96,6 +97,14 @@ public class PossibleProductsActivity extends BaseDoellkenActivity {
 
     private void init() {
         initActionBar();
+        // A tap on a product opens its detail screen.
+        getListView().setOnItemClickListener((parent, view, position, id) -> {
+            SkirtingProduct product = (SkirtingProduct) getPossibleProductsAdapter().getItem(position);
+            Intent intent = new Intent(getApplicationContext(), ProductDetailActivity.class);
+            intent.putExtra(ProductDetailActivity.KEY_PRODUCT_UID, product.getUid());
+            intent.putExtra(ProductDetailActivity.KEY_PRODUCT_NAME, product.getName());
+            startActivity(intent);
+        });
     }
 
     /**
