@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import de.qualadex.qualadex.database.helper.impl.OrmDatabaseHelper;
 import de.qualadex.qualadex.util.DoellkenExecutors;
@@ -41,6 +44,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import rx.Observable;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Base of the Robolectric tests: the app keeps its managers, database helper and event bus in
@@ -150,6 +154,42 @@ public abstract class AppTest {
     public static void leave(Activity activity) throws InterruptedException {
         CONTROLLERS.get(activity).pause().stop().destroy();
         settle();
+    }
+
+    /** A string resource of the app. */
+    public static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The list (or grid) with the id; a sticky-headers list gives the list it wraps. */
+    public static AbsListView list(Activity activity, int listId) {
+        View view = activity.findViewById(listId);
+        return view instanceof StickyListHeadersListView ? ((StickyListHeadersListView) view).getWrappedList() : (AbsListView) view;
+    }
+
+    public static void tapItem(Activity activity, int listId, int position) throws InterruptedException {
+        Shadows.shadowOf(list(activity, listId)).performItemClick(position);
+        settle();
+    }
+
+    /** Taps the list row that shows the text. */
+    public static void tapItem(Activity activity, int listId, String text) throws InterruptedException {
+        AbsListView list = list(activity, listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                tapItem(activity, listId, list.getFirstVisiblePosition() + i);
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\"");
+    }
+
+    /** An app on the device that handles the intent. */
+    public static void installAppFor(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = app.activityInfo.name = "viewer";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     /** Taps the control that shows the text, as a user would. */

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import de.qualadex.qualadex.activities.DoellkenChatActivity;
 import de.qualadex.qualadex.activities.DoellkenWebViewActivity;
 import de.qualadex.qualadex.activities.LoginActivity;
 import de.qualadex.qualadex.activities.RootActivity;
-import de.qualadex.qualadex.activities.WebAppWebViewActivity;
 import de.qualadex.qualadex.manager.AppUserRegistrationInformationManager;
 import de.qualadex.qualadex.manager.UserInformationManager;
 import de.qualadex.qualadex.manager.core.CoreManager;
@@ -49,10 +47,6 @@ import java.util.Date;
 public class DashboardAccountTest extends AppTest {
     private static final String BASE = System.getProperty("qualadex.baseUrl");
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private RootActivity dashboard() throws Exception {
         return launch(RootActivity.class, new Intent(context, RootActivity.class));
@@ -149,13 +143,7 @@ public class DashboardAccountTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.email_support_button).performClick();
         assertEquals(text(R.string.dialog_no_mail_app_installed_message), informationDialogMessage(root));
 
-        Intent mail = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:"));
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new android.content.pm.ActivityInfo();
-        mailApp.activityInfo.packageName = "com.example.mail";
-        mailApp.activityInfo.name = "Compose";
-        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:" + text(R.string.doellken_email))), mailApp);
+        installAppFor(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:" + text(R.string.doellken_email))));
         root.openSupportBottomSheet(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.email_support_button).performClick();
         Intent sent = Shadows.shadowOf(root).getNextStartedActivity();

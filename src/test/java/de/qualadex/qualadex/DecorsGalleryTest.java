@@ -31,17 +31,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** The decor screens, gallery, favourites and request-sample help, used through their screens (tall: lists show whole). */
 @Config(qualifiers = "de-h1000dp")
 public class DecorsGalleryTest extends AppTest {
     private static final int FLOORS = R.id.productsListView, DECOR_LIST = R.id.decorsListView;
     private static final String DECORS = "Ahorn|Anthrazit|Buche (B 202)|Eiche natur (E 101)|Grau|Nussbaum (N 404)|Weiß";
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
         return launch(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
@@ -62,11 +57,6 @@ public class DecorsGalleryTest extends AppTest {
         }
         all.removeIf(String::isEmpty);
         return String.join("|", all);
-    }
-
-    private static AbsListView list(Activity activity, int listId) {
-        View view = activity.findViewById(listId);
-        return view instanceof StickyListHeadersListView ? ((StickyListHeadersListView) view).getWrappedList() : (AbsListView) view;
     }
 
     private static String rows(Activity activity, int listId) {

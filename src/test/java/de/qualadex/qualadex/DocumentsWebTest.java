@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -69,10 +68,6 @@ public class DocumentsWebTest extends AppTest {
     private static final String CATALOGUE = "Katalog 2026";
     private static final String LOCATION = android.Manifest.permission.ACCESS_FINE_LOCATION;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private String text(int id) {
-        return context.getString(id);
-    }
 
     private static AbsListView list(Activity activity) {
         View grid = activity.findViewById(R.id.gridItemView), items = activity.findViewById(R.id.downloadItemListView);
@@ -163,13 +158,6 @@ public class DocumentsWebTest extends AppTest {
 
     private static boolean started(Activity activity, Intent expected) {
         return expected.filterEquals(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private void installAppFor(Intent intent) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new android.content.pm.ActivityInfo();
-        app.activityInfo.packageName = app.activityInfo.name = "viewer";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     @Test

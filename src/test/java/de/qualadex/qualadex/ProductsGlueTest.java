@@ -11,9 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -64,11 +62,6 @@ public class ProductsGlueTest extends AppTest {
         return new Intent(RuntimeEnvironment.getApplication(), activity);
     }
 
-    private static AbsListView list(Activity activity, int listId) {
-        View view = activity.findViewById(listId);
-        return view instanceof StickyListHeadersListView ? ((StickyListHeadersListView) view).getWrappedList() : (AbsListView) view;
-    }
-
     /** The names of the rows a list shows, in order. */
     private static List<String> productNames(ProductListActivity activity) {
         ListAdapter adapter = list(activity, R.id.productsListView).getAdapter();
@@ -77,6 +70,11 @@ public class ProductsGlueTest extends AppTest {
             names.add(((SkirtingProduct) ((StickyListHeadersListView) activity.findViewById(R.id.productsListView)).getAdapter().getItem(i)).getName());
         }
         return names;
+    }
+
+    /** The list's two queries (stampable and others) answer one after the other. */
+    private static void showsProducts(ProductListActivity products, List<String> names) throws InterruptedException {
+        waitUntil(() -> productNames(products).equals(names));
     }
 
     private static ProductListActivity laminateProducts() throws Exception {
@@ -132,7 +130,7 @@ public class ProductsGlueTest extends AppTest {
     public void theListFiltersAndSearches() throws Exception {
         setNetwork(true);
         ProductListActivity products = laminateProducts();
-        assertEquals(Arrays.asList("SL 80 S", "SL 40", "SL 60"), productNames(products));
+        showsProducts(products, Arrays.asList("SL 80 S", "SL 40", "SL 60"));
         View sl40 = list(products, R.id.productsListView).getChildAt(1);
         assertEquals("SL 40", ((TextView) sl40.findViewById(R.id.tvProductName)).getText().toString());
         assertEquals("+ 1", ((TextView) sl40.findViewById(R.id.tvCount)).getText().toString());
@@ -140,15 +138,17 @@ public class ProductsGlueTest extends AppTest {
 
         products.findViewById(R.id.buttonGlue).performClick();
         settle();
-        assertEquals(Arrays.asList("SL 80 S", "SL 40"), productNames(products));
+        showsProducts(products, Arrays.asList("SL 80 S", "SL 40"));
         assertEquals(R.drawable.icon_glue_selected, imageOf(products, R.id.buttonGlue));
         assertEquals(R.drawable.icon_clip, imageOf(products, R.id.buttonClip));
         products.findViewById(R.id.buttonClip).performClick();
         settle();
-        assertEquals(Arrays.asList("SL 40"), productNames(products));
+        showsProducts(products, Arrays.asList("SL 40"));
         products.findViewById(R.id.buttonClip).performClick();
+        settle();
         products.findViewById(R.id.buttonGlue).performClick();
         settle();
+        showsProducts(products, Arrays.asList("SL 80 S", "SL 40", "SL 60"));
 
         MenuItem search = ReflectionHelpers.callInstanceMethod(products, "getSearchMenuItem");
         search.expandActionView();
@@ -156,7 +156,7 @@ public class ProductsGlueTest extends AppTest {
         assertEquals(View.GONE, products.findViewById(R.id.llFilterBar).getVisibility());
         ((SearchView) search.getActionView()).setQuery("60", false);
         settle();
-        assertEquals(Arrays.asList("SL 60"), productNames(products));
+        showsProducts(products, Arrays.asList("SL 60"));
         ((SearchView) search.getActionView()).setQuery("nothing like this", false);
         settle();
         assertEquals(View.VISIBLE, products.findViewById(R.id.llNoEntries).getVisibility());
@@ -230,11 +230,7 @@ public class ProductsGlueTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, Shadows.shadowOf(detail).getNextStartedActivity().getAction());
         comeBack(detail);
 
-        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
-        mailApp.activityInfo = new android.content.pm.ActivityInfo();
-        mailApp.activityInfo.packageName = "com.example.mail";
-        mailApp.activityInfo.name = "Compose";
-        Shadows.shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")), mailApp);
+        installAppFor(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")));
         Shadows.shadowOf(detail).clickMenuItem(R.id.menu_share_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvShareMailButton).performClick();
         Intent mail = Shadows.shadowOf(detail).getNextStartedActivity();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import de.qualadex.qualadex.activities.AccountActivity;
@@ -45,7 +44,6 @@ import de.qualadex.qualadex.manager.UserInformationManager;
 import de.qualadex.qualadex.model.doellken.UserInformation;
 
 import org.junit.Before;
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -63,32 +61,6 @@ public class ScreensTest extends AppTest {
     @Before
     public void online() {
         setNetwork(true);
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static AbsListView list(Activity activity, int listId) {
-        View view = activity.findViewById(listId);
-        return view instanceof StickyListHeadersListView ? ((StickyListHeadersListView) view).getWrappedList() : (AbsListView) view;
-    }
-
-    private static void tapItem(Activity activity, int listId, int position) throws InterruptedException {
-        Shadows.shadowOf(list(activity, listId)).performItemClick(position);
-        settle();
-    }
-
-    /** Taps the list row that shows the text. */
-    private static void tapItem(Activity activity, int listId, String text) throws InterruptedException {
-        AbsListView list = list(activity, listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), text) != null) {
-                tapItem(activity, listId, list.getFirstVisiblePosition() + i);
-                return;
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\"");
     }
 
     private static <T extends Activity> T expect(Class<T> type, Activity activity) {
