@@ -14,6 +14,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
 import de.qualadex.qualadex.database.helper.impl.OrmDatabaseHelper;
+import de.qualadex.qualadex.manager.downloading.AssetsDownloadManager;
+import de.qualadex.qualadex.manager.downloading.DocumentsDownloadManager;
 import de.qualadex.qualadex.util.DoellkenExecutors;
 
 import org.json.JSONObject;
@@ -247,7 +249,20 @@ public abstract class AppTest {
         }
     }
 
+    /** Downloads a test started finish before the next test: their callbacks need this app. */
     @After
+    public void finishDownloads() throws Exception {
+        for (Class<?> manager : new Class<?>[]{AssetsDownloadManager.class, DocumentsDownloadManager.class}) {
+            Object instance = ReflectionHelpers.getStaticField(manager, "INSTANCE");
+            long end = System.currentTimeMillis() + 20000;
+            while (instance != null && (Boolean) ReflectionHelpers.getField(instance, "isDownloading") && System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+        resetSingletons();
+    }
+
     public void resetSingletons() throws Exception {
         CONTROLLERS.clear();
         // a database dropped unclosed would be reported by the app's StrictMode, which ends the process
