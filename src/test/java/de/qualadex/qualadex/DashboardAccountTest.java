@@ -113,6 +113,7 @@ public class DashboardAccountTest extends AppTest {
         assertEquals(BASE + "/de/rss/index/1700000000", loadedUrl(news, R.id.webview));
         assertEquals("0", userData.getString("badgeNumber", null));
         assertEquals(new Date(1765500000000L), userData.getDate("lastReadAt", new Date(0)));
+        assertEquals(android.view.View.INVISIBLE, root.findViewById(R.id.llNewsTopLayer).getVisibility());
         assertEquals(android.view.View.INVISIBLE, dashboard().findViewById(R.id.llNewsTopLayer).getVisibility());
     }
 
@@ -149,6 +150,8 @@ public class DashboardAccountTest extends AppTest {
         Intent sent = Shadows.shadowOf(root).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals("mailto:" + text(R.string.doellken_email), sent.getDataString());
+        assertEquals(text(R.string.email_subject), sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(text(R.string.email_body), sent.getStringExtra(Intent.EXTRA_TEXT));
         comeBack(root);
 
         root.openSupportBottomSheet(null);

@@ -2,6 +2,7 @@ package de.qualadex.qualadex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
@@ -56,6 +59,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 /**
  * Tips & tricks (categories, FAQ, documents) and the web views with their JavaScript bridge,
@@ -127,6 +131,21 @@ public class DocumentsWebTest extends AppTest {
         return (row.findViewById(R.id.flDownloadButton).getVisibility() == View.VISIBLE ? "d" : "")
                 + (row.findViewById(R.id.flprogressView).getVisibility() == View.VISIBLE ? "p" : "")
                 + (row.findViewById(R.id.flDownloadUpdatedButton).getVisibility() == View.VISIBLE ? "u" : "");
+    }
+
+    /** The colour (RGB) of the first opaque pixel of the row's button picture; white for none. */
+    private static int colour(Activity activity, String title, int imageId) throws Exception {
+        ImageView image = row(activity, title).findViewById(imageId);
+        BufferedImage picture = ImageIO.read(image.getResources().openRawResource(shadowOf(image.getDrawable()).getCreatedFromResId()));
+        assertNotNull("the picture is the project's bitmap art", picture);
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (picture.getRGB(x, y) >>> 24 == 255) {
+                    return picture.getRGB(x, y) & 0xffffff;
+                }
+            }
+        }
+        return 0xffffff;
     }
 
     /** Taps the row's download or update button: the progress shows, then the file as current. */
@@ -225,6 +244,13 @@ public class DocumentsWebTest extends AppTest {
     public void aDocumentDownloadsStopsAndUpdates() throws Exception {
         setNetwork(true);
         Activity catalogues = open(CATALOGUES);
+        // the buttons' pictures show on the white row, in two colours
+        int download = colour(catalogues, CATALOGUE, R.id.ivDownloadButton);
+        int update = colour(catalogues, CATALOGUE, R.id.ivDownloadUpdatedButton);
+        for (int rgb : new int[] {download, update}) {
+            assertTrue((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255) < 600);
+        }
+        assertNotEquals(download, update);
         row(catalogues, CATALOGUE).findViewById(R.id.flDownloadButton).performClick();
         row(catalogues, CATALOGUE).findViewById(R.id.flprogressView).performClick();
         settle();
@@ -357,6 +383,7 @@ public class DocumentsWebTest extends AppTest {
         WebView webView = loaners.findViewById(R.id.webView);
         String url = loadedUrl(loaners);
         assertEquals(text(R.string.webview_title_loaners), ((TextView) loaners.findViewById(R.id.actionbar_title_textView)).getText().toString());
+        assertNull(findText(loaners.getWindow().getDecorView(), text(R.string.app_name)));
         View reload = loaners.findViewById(R.id.reload_layout);
         TextView reloadText = loaners.findViewById(R.id.reload_textView);
         WebViewClient client = shadowOf(webView).getWebViewClient();

@@ -538,12 +538,11 @@ public class RootActivity extends BaseDoellkenActivity
 					intent.putExtra("title", title);
 					intent.putExtra("trackPageImpressionKey", "Newslist");
 
-					// Marks everything up to the last known news update as read and clears the
-					// stored count before opening the list. Only the stored value changes here, so
-					// the on-screen badge keeps its number until initNewsBadge or setNumberBadge
-					// runs again.
+					// Marks everything up to the last known news update as read, clears the stored
+					// count and hides the on-screen badge before opening the list.
 					userDataManager.saveDate("lastReadAt", userDataManager.getDate("lastNewsUpdateAt", new Date(0)));
 					userDataManager.saveString("badgeNumber", "0");
+					resetNumberBadge();
 					RootActivity.this.startActivity(intent);
 				}
 			}
@@ -794,8 +793,8 @@ public class RootActivity extends BaseDoellkenActivity
 
 		Intent emailIntent = new Intent (Intent.ACTION_SENDTO);
 		emailIntent.setData(Uri.parse("mailto:" + emailAddress));
-		emailIntent.putExtra("subject", emailSubject);
-		emailIntent.putExtra("body", emailBody);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 
 		// If no app handles mailto, an information dialog is shown instead, which avoids an
 		// ActivityNotFoundException.

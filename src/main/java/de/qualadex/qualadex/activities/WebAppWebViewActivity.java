@@ -336,6 +336,7 @@ public class WebAppWebViewActivity extends BaseDoellkenActivity implements WebAp
         if (actionBar != null) {
             actionBar.setCustomView(actionBarView);
             actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
