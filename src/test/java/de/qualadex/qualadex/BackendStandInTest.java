@@ -10,7 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import de.qualadex.qualadex.activities.RootActivity;
 
 import de.qualadex.qualadex.error.Error;
 import de.qualadex.qualadex.events.OnAllAssetsDownloadedEvent;
@@ -29,10 +39,14 @@ import de.qualadex.qualadex.model.doellken.relations.SkirtingProductSkirtingProd
 import de.qualadex.qualadex.model.internal.DownloadAsset;
 import de.qualadex.qualadex.network.NetworkController;
 import de.qualadex.qualadex.network.NetworkControllerResponder;
+import de.qualadex.qualadex.network.NetworkRequestAPIType;
+import de.qualadex.qualadex.network.NetworkRequestMetaData;
 import de.qualadex.qualadex.network.requests.AbstractNetworkRequest;
 import de.qualadex.qualadex.network.requests.UserDeleteNetworkRequest;
 import de.qualadex.qualadex.network.requests.UserLoginNetworkRequest;
 import de.qualadex.qualadex.network.requests.UserLogoutNetworkRequest;
+import de.qualadex.qualadex.notifications.DoellkenGcmListenerService;
+import de.qualadex.qualadex.util.DoellkenExecutors;
 import de.qualadex.qualadex.util.FilePathHelper;
 
 import org.json.JSONObject;
@@ -44,9 +58,13 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -198,6 +216,62 @@ public class BackendStandInTest extends AppTest {
         } finally {
             System.setProperty("qualadex.baseUrl", baseUrl);
         }
+    }
+
+    @Test
+    public void aCanceledRequestGetsNoErrorOfItsOwn() throws Exception {
+        setNetwork(true);
+        // the app's worker is busy meanwhile, so each request is canceled before its answer is read
+        CountDownLatch busy = new CountDownLatch(1);
+        DoellkenExecutors.DOELLKEN_QUEUED_EXECUTOR.createWorker().schedule(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        List<AbstractNetworkRequest> requests = new ArrayList<>();
+        for (NetworkRequestAPIType type : NetworkRequestAPIType.values()) {
+            NetworkRequestMetaData metaData = NetworkRequestMetaData.metaDataForAPIType(type);
+            AbstractNetworkRequest request = metaData.getRequestClass().newInstance();
+            request.setup(requests.size() + 1, context, metaData, new HashMap<>(), null);
+            request.start();
+            request.cancel();
+            requests.add(request);
+        }
+        busy.countDown();
+        settle();
+        for (AbstractNetworkRequest request : requests) {
+            assertNull(request.getClass().getSimpleName(), request.getError());
+        }
+    }
+
+    /** Firebase hands a push message's data payload to the app's messaging service. */
+    private void push(String type) {
+        Bundle data = new Bundle();
+        data.putString("notificationType", type);
+        data.putString("title", "Neu");
+        data.putString("message", "Neues im Katalog");
+        Robolectric.buildService(DoellkenGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    @Test
+    public void aNewsPushWhileTheAppIsInTheBackgroundShowsTheNewsCount() throws Exception {
+        setNetwork(true);
+        // the app's task is still listed, but its process shows no activity
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, RootActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(context.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(task));
+        shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(process));
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+
+        push("news");
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+        assertEquals("3 " + text(R.string.notification_news_title_multiple), shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(notifications.getNotificationChannel(DoellkenGcmListenerService.CHANNEL_ID));
+        push("chat");
+        assertEquals(2, shadowOf(notifications).size());
     }
 
     @Test

@@ -436,7 +436,8 @@ public class NetworkController implements NetworkRequestListener {
         }
         catch (Exception e) {
             TDLog.e("error while starting request" + e.toString());
-            // The responder is notified, yet the caller still gets the ID with no error set.
+            // The responder is notified, and the caller gets the ID with an error set.
+            requestData.error = Error.createNetworkError(Error.Code.UnexpectedError, this.context.getString(R.string.error_unexspected));
             finishRequest(thisRequest);
         }
 

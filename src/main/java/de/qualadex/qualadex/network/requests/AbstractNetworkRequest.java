@@ -57,7 +57,7 @@ public abstract class AbstractNetworkRequest {
 	private String url = null;
 	private HashMap<String, Object> requestData = null;
 
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	/**
 	 * Fields are assigned before buildURL() because it reads metaData and context. The connect

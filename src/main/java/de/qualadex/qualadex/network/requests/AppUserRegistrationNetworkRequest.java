@@ -23,6 +23,7 @@ public class AppUserRegistrationNetworkRequest extends AbstractNetworkRequest {
 
         if (isCanceled()) {
             finishRequest();
+            return;
         }
 
         if (hasError()) {

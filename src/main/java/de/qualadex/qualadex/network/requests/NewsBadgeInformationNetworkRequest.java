@@ -23,6 +23,7 @@ public class NewsBadgeInformationNetworkRequest extends AbstractNetworkRequest {
 
         if (isCanceled()) {
             finishRequest();
+            return;
         }
 
         if (hasError()) {

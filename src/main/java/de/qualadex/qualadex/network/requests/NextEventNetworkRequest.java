@@ -23,6 +23,7 @@ public class NextEventNetworkRequest extends AbstractNetworkRequest {
 
         if (isCanceled()) {
             finishRequest();
+            return;
         }
 
         if (hasError()) {

@@ -23,6 +23,7 @@ public class SyncNetworkRequest extends AbstractNetworkRequest {
 
 		if (isCanceled()) {
 			finishRequest();
+			return;
 		}
 		
 		if (hasError()) {

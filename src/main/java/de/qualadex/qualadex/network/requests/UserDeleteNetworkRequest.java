@@ -23,6 +23,7 @@ public class UserDeleteNetworkRequest extends AbstractNetworkRequest {
 
 		if (isCanceled()) {
 			finishRequest();
+			return;
 		}
 		
 		if (hasError()) {

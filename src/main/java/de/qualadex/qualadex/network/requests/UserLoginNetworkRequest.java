@@ -23,6 +23,7 @@ public class UserLoginNetworkRequest extends AbstractNetworkRequest {
 
 		if (isCanceled()) {
 			finishRequest();
+			return;
 		}
 		
 		if (hasError()) {

@@ -23,6 +23,7 @@ public class UserLogoutNetworkRequest extends AbstractNetworkRequest {
 
 		if (isCanceled()) {
 			finishRequest();
+			return;
 		}
 		
 		if (hasError()) {
