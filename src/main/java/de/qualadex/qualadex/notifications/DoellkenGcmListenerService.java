@@ -157,6 +157,11 @@ public class DoellkenGcmListenerService extends FirebaseMessagingService {
                     notificationDataWrapper.setMessage(newsMessage);
                     Notification notification = createNotification(notificationDataWrapper);
                     NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    // As on the standard path, the notification is only shown on an existing channel.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                                "Doellken Profiles Notification", NotificationManager.IMPORTANCE_DEFAULT));
+                    }
                     int notificationCount = RandomHelper.getInstance().randomInt(Integer.MAX_VALUE);
                     notificationManager.notify(notificationCount, notification);
                 } else {
@@ -180,7 +185,8 @@ public class DoellkenGcmListenerService extends FirebaseMessagingService {
                 .setChannelId(CHANNEL_ID)
                 .setAutoCancel(true)
                 .build();
-        notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+        notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         return notification;
     }
 
@@ -201,14 +207,18 @@ public class DoellkenGcmListenerService extends FirebaseMessagingService {
     private boolean isAppRunningInForeground() {
         Context context = getApplicationContext();
         ActivityManager am = (ActivityManager) getApplication().getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningAppProcessInfo> processesInfo = am.getRunningAppProcesses();
 
-        // The app counts as foreground only when the top activity of the first listed task belongs
-        // to this package. The package names are compared ignoring case.
-        if (tasksInfo.size() > 0
-                && tasksInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(
-                context.getPackageName().toString())) {
-            return true;
+        // The app counts as foreground only when its own process has foreground importance, i.e.
+        // shows an activity; a task left in the background does not count. The process and
+        // package names are compared ignoring case.
+        if (processesInfo != null) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : processesInfo) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && processInfo.processName.equalsIgnoreCase(context.getPackageName())) {
+                    return true;
+                }
+            }
         }
         return false;
     }
