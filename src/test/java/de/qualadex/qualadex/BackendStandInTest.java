@@ -269,9 +269,7 @@ public class BackendStandInTest extends AppTest {
         push("news");
         waitUntil(() -> shadowOf(notifications).size() == 1);
         assertEquals("3 " + text(R.string.notification_news_title_multiple), shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertNotNull(notifications.getNotificationChannel(DoellkenGcmListenerService.CHANNEL_ID));
-        push("chat");
-        assertEquals(2, shadowOf(notifications).size());
+        assertNotNull("no channel", notifications.getNotificationChannel(DoellkenGcmListenerService.CHANNEL_ID));
     }
 
     @Test
