@@ -13,13 +13,17 @@ import android.app.Activity;
 import android.content.Context;
 
 import de.qualadex.qualadex.error.Error;
+import de.qualadex.qualadex.initialization.AppVersionUpdater;
 import de.qualadex.qualadex.events.OnAllAssetsDownloadedEvent;
 import de.qualadex.qualadex.events.OnDatabaseUpdatedEvent;
 import de.qualadex.qualadex.events.bus.impl.DoellkenEventbus;
 import de.qualadex.qualadex.manager.AppUserRegistrationInformationManager;
 import de.qualadex.qualadex.manager.core.CoreManager;
+import de.qualadex.qualadex.manager.downloading.AssetsDownloadManager;
 import de.qualadex.qualadex.manager.downloading.DocumentsDownloadManager;
+import de.qualadex.qualadex.manager.downloading.IAssetsDownloadListener;
 import de.qualadex.qualadex.manager.downloading.IDocumentDownloadListener;
+import de.qualadex.qualadex.manager.downloading.SyncManager;
 import de.qualadex.qualadex.manager.user.UserDataManager;
 import de.qualadex.qualadex.model.doellken.entities.DownloadItem;
 import de.qualadex.qualadex.model.doellken.entities.SkirtingProduct;
@@ -35,6 +39,8 @@ import de.qualadex.qualadex.network.requests.UserLoginNetworkRequest;
 import de.qualadex.qualadex.network.requests.UserLogoutNetworkRequest;
 import de.qualadex.qualadex.util.FilePathHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CompletableFuture;
@@ -234,6 +242,96 @@ public class BackendStandInTest extends AppTest {
         assertEquals("DownloadItem_1_downloadUrl", finished.get());
         assertEquals(pdf.getAbsolutePath(), assetFileName("DownloadItem_1_downloadUrl"));
         assertEquals("%PDF", new String(Arrays.copyOf(Files.readAllBytes(pdf.toPath()), 4)));
+    }
+
+    @Test
+    public void aDocumentAnsweredWithARedirectIsNotSaved() throws Exception {
+        // the document has moved to https, where the connection does not follow
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "https://127.0.0.1:1/katalog_2026.pdf");
+            exchange.sendResponseHeaders(302, 5);
+            exchange.getResponseBody().write("Moved".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            openApp(true);
+            DownloadItem catalogue = CoreManager.getInstance("de").queryForAll(DownloadItem.class).iterator().next();
+            catalogue.setDownloadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/katalog_2026.pdf");
+            CompletableFuture<String> outcome = new CompletableFuture<>();
+            IDocumentDownloadListener listener = new IDocumentDownloadListener() {
+                public void onDownloadProgressUpdate(String fileName, int progress) {
+                }
+
+                public void onDownloadFinished(String fileName) {
+                    outcome.complete("finished");
+                }
+
+                public void onDownloadFailed(String fileName) {
+                    outcome.complete("failed");
+                }
+
+                public void onDownloadCanceled(String fileName) {
+                }
+            };
+            DocumentsDownloadManager.getInstance(context).addListener(listener);
+            DocumentsDownloadManager.getInstance(context).addDownloadItemToQueue(catalogue);
+            // the retries wait on the main looper's clock
+            waitUntil(() -> {
+                shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return outcome.isDone();
+            });
+
+            assertEquals("failed", outcome.get());
+            assertFalse(new File(FilePathHelper.getDocumentsDirectory(context), "download_item/katalog_2026.pdf").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void imagesMissedOfflineAreQueuedOnceWhenOnline() throws Exception {
+        openApp(false);
+        AssetsDownloadManager assets = AssetsDownloadManager.getInstance(context, "de");
+        int[] total = {0};
+        assets.setListener(new IAssetsDownloadListener() {
+            public void onAssetsDownloadProgress(int files, int maxFiles) {
+                total[0] = maxFiles;
+            }
+
+            public void onAllAssetsDownloaded() {
+            }
+
+            public void onAllAssetsCanceled() {
+            }
+        });
+        // the images are looked for while the network is gone, then after a full sync once it is back
+        assets.downloadNecessaryFiles();
+        setNetwork(true);
+        UserDataManager.getInstance(context).saveDate("lastDataUpdateAt", new Date(0));
+        SyncManager.getInstance(context).startSyncing();
+        // failed downloads are retried on the main looper's clock
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return recorder.assetRuns == 1;
+        });
+        settle();
+
+        assertEquals(CoreManager.getInstance("de").queryForAll(DownloadAsset.class).size(), total[0]);
+    }
+
+    @Test
+    public void theFirstStartOf130DeletesTheEarlierDocuments() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.3.0";
+        UserDataManager.getInstance(context).saveString("lastStartedAppVersion", "1.2.9");
+        File document = new File(FilePathHelper.getDocumentsDirectory(context), "download_item/katalog_2025.pdf");
+        document.getParentFile().mkdirs();
+        Files.write(document.toPath(), "%PDF".getBytes());
+
+        AppVersionUpdater.deleteAssetsIfNeeded(context);
+
+        assertFalse(document.exists());
     }
 
     private static String assetFileName(String entityFileId) {

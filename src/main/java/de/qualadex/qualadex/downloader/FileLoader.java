@@ -462,11 +462,18 @@ public class FileLoader {
 
                 // Datensize im Byte
                 int totalFileSizeBytes = connection.getContentLength();
-                // Size notice with current 0. The total here is in whole MiB, e.g. 5,242,880 bytes
-                // gives 5.
-                publishProgress(new DownloadFileTaskProgress(0, totalFileSizeBytes / 1024 / 1024));
+                // Size notice with current 0. The total is in bytes, the unit of the progress
+                // below.
+                publishProgress(new DownloadFileTaskProgress(0, totalFileSizeBytes));
 
                 input = new BufferedInputStream(connection.getInputStream());
+
+                // getInputStream throws only from 400 on; any other answer that is not 2xx, such
+                // as a redirect that was not followed, carries no file either.
+                if (httpCode / 100 != 2)
+                {
+                    throw new Exception("Server answered with HTTP code " + httpCode);
+                }
 
 
                 // Nach Download Progress stücke der Länge des Buffers an den UIThread zurückgeben.
@@ -488,7 +495,7 @@ public class FileLoader {
                         if ((currentFileSizeBytes / chunkSize) > (lastSentFileSizeBytesWithBuffer / chunkSize))
                         {
                             // UiThread benachrichtigen.
-                            DownloadFileTaskProgress currentProgress = new DownloadFileTaskProgress((currentFileSizeBytes / chunkSize), totalFileSizeBytes / chunkSize);
+                            DownloadFileTaskProgress currentProgress = new DownloadFileTaskProgress(currentFileSizeBytes, totalFileSizeBytes);
                             publishProgress(currentProgress);
 
                             // Download Umfang in Chunks wieder zurückspeichern

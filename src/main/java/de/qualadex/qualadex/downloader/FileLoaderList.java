@@ -176,7 +176,7 @@ public class FileLoaderList implements LoaderListener
 
     @Override
     public void onProgressChange(FileLoader loader, float currentBytes, float totalBytes) {
-        // Both arguments are in the same unit, e.g. 3 of 12 chunks gives 25.
+        // Both arguments are in bytes, e.g. 3,072 of 12,288 gives 25.
         int percentage = (int)((currentBytes * 100)/totalBytes);
         informListenerAboutProgressChange(loader.getUrl(), loader.getTargetFilePath(), loader.getId(), percentage);
     }

@@ -45,7 +45,7 @@ public class AppVersionUpdater {
 
             File assetsDirectory = FilePathHelper.getDocumentsDirectory(context);
             if (assetsDirectory.exists()) {
-                TDLog.i("Trying to delete documents directory. Success: " + assetsDirectory.delete());
+                TDLog.i("Trying to delete documents directory. Success: " + FileHelper.remove(assetsDirectory));
             } else {
                 TDLog.i("No need to delete documents directory.");
             }

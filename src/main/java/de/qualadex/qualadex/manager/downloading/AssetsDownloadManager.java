@@ -210,14 +210,15 @@ public class AssetsDownloadManager implements FileLoaderQueueListener {
     private boolean handleDownloadOfFiles() {
         TDLog.i("Started handling download of files. Is already downloading: " + isDownloading);
         Collection<DownloadInformation> downloadInformationsToDownload = downloadInformationToDownloadCollection;
-        // When busy or offline this returns false and the collected entries stay in the
-        // collection.
+        // When busy this returns false and the collected entries stay in the collection; offline
+        // they are dropped, since the next call collects them again.
         if (isDownloading) {
             TDLog.i("AssetsDownloadManager is already downloading.");
             return false;
         }
         if (!NetworkingHelper.haveNetworkConnection(context)) {
             TDLog.e("Cannot handleDownloadOfFiles page content no network connection available.");
+            cleanUp();
             return false;
         }
         DownloadHelper.createEditionFoldersIfNeeded(context);
