@@ -1,5 +1,6 @@
 package de.qualadex.qualadex.downloader;
 
+import de.qualadex.qualadex.R;
 import de.qualadex.qualadex.logging.TDLog;
 
 import java.io.File;
@@ -153,6 +154,8 @@ public class FileLoaderList implements LoaderListener
             activeFileLoader.loadFile();
         }catch (Exception ex) {
             TDLog.e(ex.toString());
+            // Reported like a failed download, which frees the slot and moves the list on.
+            onError(activeFileLoader, R.string.UnspecifiedDownloadingError, ex.toString());
         }
     }
 
@@ -185,11 +188,11 @@ public class FileLoaderList implements LoaderListener
     public void onError(FileLoader loader, int errorMessageResource, String additionalErrorMessage)
     {
         if(shouldStopOnAnyError) {
-            // Set by onPostExecute before onError is called.
+            // Set by onPostExecute before onError is called; null when the loader failed to start.
             FileLoader.DownloadFileTaskResult result = loader.getResult();
 
             // Bei abgelaufenen Links wird kein Fehler gemeldet, sondern ein erneuter Versuch vorgemerkt
-            if(result.isExpiredUrlError()) {
+            if(result != null && result.isExpiredUrlError()) {
                 shouldRetryAfterError = true;
             } else {
                 informListenerAboutDownloadFailed(loader.getUrl(), loader.getTargetFilePath(), loader.getId());

@@ -1,5 +1,6 @@
 package de.qualadex.qualadex.downloader;
 
+import de.qualadex.qualadex.R;
 import de.qualadex.qualadex.logging.TDLog;
 
 import java.io.File;
@@ -132,6 +133,8 @@ public class FileLoaderQueue implements LoaderListener {
             this.activeFileLoader.loadFile();
         } catch (Exception exp) {
             TDLog.e(exp.toString());
+            // Reported like a failed download, which frees the slot and moves the queue on.
+            onError(this.activeFileLoader, R.string.UnspecifiedDownloadingError, exp.toString());
         }
     }
 
@@ -168,8 +171,9 @@ public class FileLoaderQueue implements LoaderListener {
         if (shouldStopOnAnyError) {
 
             // An expired URL is not reported as a failed download; the flag lets the listener tell
-            // this cancel apart and retry via isShouldRetryAfterError.
-            if (fileLoader.getResult().isExpiredUrlError()) {
+            // this cancel apart and retry via isShouldRetryAfterError. A loader that failed to start
+            // has no result.
+            if (fileLoader.getResult() != null && fileLoader.getResult().isExpiredUrlError()) {
                 this.shouldRetryAfterError = true;
             } else {
                 informListenerAboutDownloadFailed(fileLoader.getUrl(), fileLoader.getTargetFilePath(), fileLoader.getId()); // inform about last fileloader, who failed

@@ -1,5 +1,6 @@
 package de.qualadex.qualadex.downloader;
 
+import de.qualadex.qualadex.R;
 import de.qualadex.qualadex.logging.TDLog;
 
 import java.io.File;
@@ -77,12 +78,13 @@ public class ParallelFileLoaderQueue extends FileLoaderQueue {
 
                 try {
                     TDLog.i("Start download " + fileLoader);
-                    // A loader whose start throws is only logged and never enters activeLoaders,
-                    // so it is dropped.
+                    // A loader whose start throws never enters activeLoaders; it is reported as
+                    // failed and the queue moves on as after any error.
                     fileLoader.loadFile();
                     addToActiveLoaders(fileLoader);
                 } catch (Exception exp) {
                     TDLog.e(exp.toString());
+                    onError(fileLoader, R.string.UnspecifiedDownloadingError, exp.toString());
                 }
             }
         } else {
@@ -98,6 +100,9 @@ public class ParallelFileLoaderQueue extends FileLoaderQueue {
                     addToActiveLoaders(fileLoader);
                 } catch (Exception exp) {
                     TDLog.e(exp.toString());
+                    // onError has already started the next downloads or ended the run.
+                    onError(fileLoader, R.string.UnspecifiedDownloadingError, exp.toString());
+                    return;
                 }
             }
         }
@@ -143,7 +148,7 @@ public class ParallelFileLoaderQueue extends FileLoaderQueue {
 
         if (isShouldStopOnAnyError()){
 
-            if (fileLoader.getResult().isExpiredUrlError()) {
+            if (fileLoader.getResult() != null && fileLoader.getResult().isExpiredUrlError()) {
                 this.setShouldRetryAfterError(true);
             } else {
                 informListenerAboutDownloadFailed(fileLoader.getUrl(), fileLoader.getTargetFilePath(), fileLoader.getId()); // inform about error at fileloader
