@@ -200,6 +200,8 @@ public class ZIPFileLoader extends FileLoader {
                 } else {
 
                     File localUncompressedFile = resolveZipEntry(zippedObject.getName());
+                    // A ZIP need not list the directories of its files, so they are created here.
+                    localUncompressedFile.getParentFile().mkdirs();
 
                     FileOutputStream fout = new FileOutputStream(localUncompressedFile);
                     int byteInt;

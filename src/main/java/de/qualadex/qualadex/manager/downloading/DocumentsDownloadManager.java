@@ -102,6 +102,8 @@ public class DocumentsDownloadManager implements FileLoaderListListener {
         } catch (Exception e) {
             e.printStackTrace();
             TDLog.e(e.getMessage());
+            // The listeners learn that this download will not happen.
+            informListenersAboutDownloadFailed(downloadInformation.getDownloadId());
         }
     }
 

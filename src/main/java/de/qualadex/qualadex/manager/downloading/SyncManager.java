@@ -206,7 +206,14 @@ public class SyncManager implements NetworkControllerResponder {
             }
 
             coreManager.beginDatabaseTransaction();
-            int removedAssetsCount = coreManager.removeDownloadAssetsFromEntityIfNeeded(uids, clazz);
+            int removedAssetsCount;
+            try {
+                removedAssetsCount = coreManager.removeDownloadAssetsFromEntityIfNeeded(uids, clazz);
+            } catch (Exception e) {
+                // A begun transaction is rolled back before the failure goes on.
+                coreManager.abortDatabaseTransaction();
+                throw e;
+            }
             coreManager.endDatabaseTransaction();
             TDLog.i("removed " + removedAssetsCount + " assets from table " + DatabaseTableConfig.extractTableName(clazz));
         } catch (Exception e) {
