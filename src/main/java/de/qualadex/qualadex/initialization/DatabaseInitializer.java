@@ -33,6 +33,8 @@ public class DatabaseInitializer {
         } catch (Exception e) {
             TDLog.e("Error while trying to copy db from assets to file dir.");
             e.printStackTrace();
+            // A partly copied file would pass as an existing database on the next start.
+            new File(getDatabaseDirectory(context, locale), "database.db").delete();
         }
     }
 
