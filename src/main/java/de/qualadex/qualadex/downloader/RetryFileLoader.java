@@ -2,6 +2,7 @@ package de.qualadex.qualadex.downloader;
 
 import android.os.Handler;
 
+import de.qualadex.qualadex.R;
 import de.qualadex.qualadex.logging.TDLog;
 
 import java.io.File;
@@ -88,6 +89,10 @@ public class RetryFileLoader extends FileLoader {
                     loadFile();
                 } catch (Exception exp){
                     TDLog.e("Could not load url" + getUrl().toString() + " " + exp.getMessage());
+                    // A retry that cannot start ends the retries as a failure.
+                    if (loaderListener != null) {
+                        loaderListener.onError(RetryFileLoader.this, R.string.UnspecifiedDownloadingError, exp.getMessage());
+                    }
                 }
             }
         }, delay);

@@ -63,6 +63,7 @@ public class ZIPFileLoader extends FileLoader {
             loadFileFromURL(url, getTemporaryFileDownloadPath());
         } catch (Exception exp) {
             TDLog.e(exp.toString());
+            informListenerAboutError(R.string.UnspecifiedDownloadingError, exp.toString());
         }
     }
 
