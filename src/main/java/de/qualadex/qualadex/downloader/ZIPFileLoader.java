@@ -63,6 +63,7 @@ public class ZIPFileLoader extends FileLoader {
             loadFileFromURL(url, getTemporaryFileDownloadPath());
         } catch (Exception exp) {
             TDLog.e(exp.toString());
+            informListenerAboutError(R.string.UnspecifiedDownloadingError, exp.toString());
         }
     }
 
@@ -200,6 +201,8 @@ public class ZIPFileLoader extends FileLoader {
                 } else {
 
                     File localUncompressedFile = resolveZipEntry(zippedObject.getName());
+                    // A ZIP need not list the directories of its files, so they are created here.
+                    localUncompressedFile.getParentFile().mkdirs();
 
                     FileOutputStream fout = new FileOutputStream(localUncompressedFile);
                     int byteInt;
