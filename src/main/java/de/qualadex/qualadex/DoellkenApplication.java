@@ -7,6 +7,7 @@ import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import de.dallevan.qualadex.BuildConfig;
 import de.qualadex.qualadex.controller.MainController;
 import de.qualadex.qualadex.events.ApplicationEvent;
 import de.qualadex.qualadex.events.bus.impl.DoellkenEventbus;
@@ -72,8 +73,10 @@ public class DoellkenApplication extends Application {
             InitialConfigInitializer.initializeConfig(this, locale);
         }
 
-        // Start checking for strictmode violations
-        startStrictMode();
+        // Start checking for strictmode violations, in debug builds only
+        if (BuildConfig.DEBUG) {
+            startStrictMode();
+        }
 
         // Create or get the main controller
         mainController = MainController.getInstance(this);

@@ -265,7 +265,7 @@ public abstract class AppTest {
 
     public void resetSingletons() throws Exception {
         CONTROLLERS.clear();
-        // a database dropped unclosed would be reported by the app's StrictMode, which ends the process
+        // a database dropped unclosed would be reported by a debug build's StrictMode, which ends the process
         Field helper = OrmDatabaseHelper.class.getDeclaredField("INSTANCE");
         helper.setAccessible(true);
         if (helper.get(null) != null) {

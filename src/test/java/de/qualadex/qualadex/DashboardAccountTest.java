@@ -307,6 +307,13 @@ public class DashboardAccountTest extends AppTest {
     }
 
     @Test
+    public void theReleaseBuildEndsNoProcessOnALeak() throws Exception {
+        setNetwork(false);
+        dashboard();
+        assertEquals(android.os.StrictMode.VmPolicy.LAX.toString(), android.os.StrictMode.getVmPolicy().toString());
+    }
+
+    @Test
     public void theNoInternetDialogFollowsTheConnection() throws Exception {
         setNetwork(true);
         RootActivity root = dashboard();
