@@ -202,6 +202,18 @@ public class ProductsGlueTest extends AppTest {
         favorites.initialize(RuntimeEnvironment.getApplication());
         assertTrue(favorites.isSkirtingProductUidFavored(2));
     }
+
+    @Test
+    public void aFavouriteIsAddedOverStoredFavouritesThatDoNotRead() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(FavoritesManager.KEY_SKIRTING_PRODUCT_FAVORITES, "[2]").commit();
+        setNetwork(true);
+        ProductDetailActivity detail = detail(2);
+        MenuBuilder menu = new MenuBuilder(detail);
+        detail.onCreateOptionsMenu(menu);
+        detail.onOptionsItemSelected(menu.findItem(R.id.menu_item_button));
+        assertTrue(FavoritesManager.getInstance().isSkirtingProductUidFavored(2));
+    }
     @Test
     public void theBannerAndTheMatchingDecorsAndFloorCoverings() throws Exception {
         setNetwork(true);

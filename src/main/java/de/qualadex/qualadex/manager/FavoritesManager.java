@@ -78,8 +78,8 @@ public class FavoritesManager {
     private FavoritePreferencesTemplate readPreferences(String key){
         FavoritePreferencesTemplate result = null;
 
-        // A missing key reads as "", which yields a fresh empty template; a stored value that
-        // fails to parse yields null.
+        // A missing key reads as "", which yields a fresh empty template; so does a stored value
+        // that fails to parse.
         String stringFromPref = favoritesManager.preferences.getString(key,"");
 
         if (!stringFromPref.isEmpty()){
@@ -87,6 +87,7 @@ public class FavoritesManager {
                 result = favoritesManager.mapper.readValue(stringFromPref,new TypeReference<FavoritePreferencesTemplate>() {});
             } catch (IOException e) {
                 TDLog.e("error while reading Preferences: " + e.toString());
+                result = new FavoritePreferencesTemplate();
             }
         }
         else {
