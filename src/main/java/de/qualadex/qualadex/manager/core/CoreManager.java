@@ -280,9 +280,14 @@ public class CoreManager {
     }
 
     /**
-     * The DAO service is chosen from the runtime class of the first item.
+     * The DAO service is chosen from the runtime class of the first item. An empty collection is
+     * only logged.
      */
     public <T extends AbstractBaseModel> void update(Collection<T> items) throws Exception {
+        if(items.size() == 0){
+            TDLog.i("no items to update");
+            return;
+        }
         Class<? extends AbstractBaseModel> clazz = null;
         if(items.size() > 0){
             Iterator<T> it = items.iterator();
@@ -472,11 +477,10 @@ public class CoreManager {
                     // Waits one second (1000 ms) on the executor thread before the removal starts.
                     Thread.sleep(1000);
                     removeEntityDownloadFiles(files);
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
-                }finally {
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(DoellkenExecutors.DOELLKEN_QUEUED_EXECUTOR);
