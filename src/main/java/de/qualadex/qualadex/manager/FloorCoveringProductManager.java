@@ -66,12 +66,10 @@ public class FloorCoveringProductManager extends AbstractManager {
             public void call(Subscriber<? super List<FloorCoveringProducer>> subscriber) {
                 try {
                     subscriber.onNext(getFloorCoveringProducerByUids(uids));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
-                    subscriber.onNext(null);
-                } finally {
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(DoellkenExecutors.DOELLKEN_QUEUED_EXECUTOR);
@@ -84,12 +82,10 @@ public class FloorCoveringProductManager extends AbstractManager {
             public void call(Subscriber<? super FloorCoveringProducer> subscriber) {
                 try {
                     subscriber.onNext(getFloorCoveringProducerByUid(uid));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
-                    subscriber.onNext(null);
-                }  finally {
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(DoellkenExecutors.DOELLKEN_QUEUED_EXECUTOR);
@@ -105,12 +101,10 @@ public class FloorCoveringProductManager extends AbstractManager {
             public void call(Subscriber<? super FloorCoveringProduct> subscriber) {
                 try {
                     subscriber.onNext(getFloorCoveringProductByUid(uid));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
-                    subscriber.onNext(null);
-                }  finally {
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(DoellkenExecutors.DOELLKEN_QUEUED_EXECUTOR);

@@ -61,11 +61,10 @@ public class SkirtingProductPropertyManager extends AbstractManager {
             public void call(Subscriber<? super SkirtingProductProperty> subscriber) {
                 try {
                     subscriber.onNext(getSkirtingPropertyForPropertyUid(uid));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
-                } finally {
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(DoellkenExecutors.DOELLKEN_QUEUED_EXECUTOR);

@@ -37,6 +37,8 @@ public class LocaleHelper {
     private static void init(Context context) {
         if (INSTANCE == null) {
             INSTANCE = new LocaleHelper(context);
+        } else {
+            INSTANCE.setContext(context);
         }
     }
 

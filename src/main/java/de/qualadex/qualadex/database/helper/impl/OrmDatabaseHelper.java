@@ -195,9 +195,8 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper implements IDatab
                         TableUtils.dropTable(connectionSource, clazz, true);
                     }
                     for (Class<?> clazz : DATABASE_CLASSES) {
-                        // Tables are recreated through the shared instance for the current locale.
-                        // With a non-null locale, that is the helper held in INSTANCE.
-                        TableUtils.createTableIfNotExists(getInstance(currentDatabaseLocale).getConnectionSource(), clazz);
+                        // Tables are recreated in this helper's database, where they were dropped.
+                        TableUtils.createTableIfNotExists(connectionSource, clazz);
                     }
                     // On success this emits true and then completes. On failure it emits false and
                     // then the error.
