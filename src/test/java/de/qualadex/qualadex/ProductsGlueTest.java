@@ -3,6 +3,7 @@ package de.qualadex.qualadex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ import de.qualadex.qualadex.model.doellken.entities.SkirtingProduct;
 import de.qualadex.qualadex.model.doellken.entities.SkirtingProductProperty;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -252,6 +254,15 @@ public class ProductsGlueTest extends AppTest {
         Activity sample = follow(detail);
         assertEquals(BASE + "/de/requestsample/product/1/" + uuid + "/index.html",
                 Shadows.shadowOf((android.webkit.WebView) sample.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // the favourite, the mail and the sample card, tapped while the product is still loading
+        ProductDetailActivity loading = Robolectric.buildActivity(ProductDetailActivity.class, detail.getIntent()).create().start().resume().get();
+        Shadows.shadowOf(loading).clickMenuItem(R.id.menu_item_button);
+        Shadows.shadowOf(loading).clickMenuItem(R.id.menu_share_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvShareMailButton).performClick();
+        loading.findViewById(R.id.cvButtonRequestSample).performClick();
+        assertNull(Shadows.shadowOf(loading).getNextStartedActivity());
+        settle();
     }
 
     @Test

@@ -146,7 +146,10 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
             return true;
         } else if (item.getItemId() == R.id.menu_item_button) {
             // The toggle updates only the manager and this menu item. The change is persisted when
-            // onStop calls commitContent.
+            // onStop calls commitContent. Before the product has loaded there is nothing to toggle.
+            if (product == null) {
+                return true;
+            }
             if (favoritesManager.isSkirtingProductUidFavored(product.getUid())) {
                 this.favoritesManager.removeUidFromSkirtingProductFavorites(product.getUid());
                 item.setIcon(BUTTON_ICON_ADD);
@@ -270,6 +273,9 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
     }
 
     private void sendProductRecommendationMail() {
+        if (product == null) {
+            return;
+        }
         String emailSubject = product.getName();
 
         String productTitle = "<h1>" + product.getName() + "</h1>";
@@ -668,7 +674,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
 
     /**
      * The body runs only inside the logged-in callback. Apart from the no-network dialog, a
-     * missing registration or app user ends it silently.
+     * missing registration or app user, or a product not loaded yet, ends it silently.
      */
     private void requestSample() {
         UserInformationManager userInformationManager = UserInformationManager.getInstance(this);
@@ -685,7 +691,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
                     return;
                 }
                 AppUser appUser = appUserRegistrationInformation.getAppUser();
-                if (appUser == null) {
+                if (appUser == null || getProduct() == null) {
                     return;
                 }
                 String userId = appUser.getUuid();
