@@ -55,10 +55,10 @@ public abstract class BaseProductFloorFilterActivity extends BaseDoellkenActivit
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Only onCreate subscribes. After a stop, the grid keeps the last delivered list until the
-        // activity is created again.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only onCreate subscribes, so the subscription lives until the activity goes; a list that
+        // arrives while the activity is stopped still fills the grid.
         unsubscribeFromProperties();
     }
     // endregion

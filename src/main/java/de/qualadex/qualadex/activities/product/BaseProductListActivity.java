@@ -93,6 +93,7 @@ public abstract class BaseProductListActivity extends AbstractDoellkenSearchActi
         if (selectedRootProperty != null) {
             outState.putInt(SELECTED_ROOT_PROPERTY_UID_KEY, selectedRootProperty.getUid());
         }
+        outState.putString(SELECTED_ROOT_PROPERTY_NAME_KEY, selectedRootPropertyName);
         // Keeps the tapped row's position so it can be scrolled back to after recreation.
         ListViewSelectionHelper.saveScrollPosition(outState, selectedListItemPosition);
         super.onSaveInstanceState(outState);

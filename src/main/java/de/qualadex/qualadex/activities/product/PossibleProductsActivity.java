@@ -41,6 +41,12 @@ public class PossibleProductsActivity extends BaseDoellkenActivity {
         subscribeForProducts();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unsubscribe();
+    }
+
     private void subscribeForProducts(){
         // Drops any earlier load first, so repeated calls never leave two subscriptions feeding
         // the same list.
