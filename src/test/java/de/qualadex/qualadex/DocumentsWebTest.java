@@ -299,6 +299,12 @@ public class DocumentsWebTest extends AppTest {
 
         Activity videos = open("Verarbeitungsvideos", "Kernsockelleisten");
         download(videos, "Video: Kleben", R.id.flDownloadButton);
+        // the question left with "back" leaves the videos to open as before
+        longPress(videos, "Video: Kleben");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        settle();
+        tapItem(videos, "Video: Kleben");
+        assertTrue(dialog(videos).startsWith(text(R.string.dialog_no_app_installed_title)));
         longPress(videos, "Video: Kleben");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> buttons(videos, "Video: Kleben").equals("d"));

@@ -493,6 +493,11 @@ public class DownloadItemListActivity extends BaseDoellkenActivity implements Do
                         onDeletionFinished();
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        onDeletionFinished();
+                    }
+                })
                 .create();
         alertDialog.show();
     }
