@@ -52,9 +52,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -306,6 +309,37 @@ public class DocumentsWebTest extends AppTest {
         restartApp();
         assertFalse(document("katalog_2026.pdf").exists());
         assertFalse(document("video_kleben.mp4").exists());
+    }
+
+    /** The stand-in takes the change, and the app syncs it. */
+    private void sync(String change) throws Exception {
+        postToStandIn("/stub/change", change.replace('\'', '"'));
+        SyncManager.getInstance(context).startSyncing();
+        waitUntil(() -> !SyncManager.getInstance(context).isSyncingWithServer());
+    }
+
+    @Test
+    public void aRowRecycledForAnotherItemShowsOnlyThatItemsDownload() throws Exception {
+        String item = "{'locale': 'de', 'list': 'downloadItems', 'put': {'uid': %d, 'locale': 'de', 'title': '%s', 'downloadCategoryUid': 'dc-1a', "
+                + "'thumbnailImageUrl': '/files/item_1_thumb.png', 'downloadMimeType': 'application/pdf', 'downloadUrl': '/files/%s'}}";
+        setNetwork(true);
+        try {
+            sync(String.format(item, 1, CATALOGUE, "katalog_2026.pdf"));
+            Activity catalogues = open(CATALOGUES);
+            download(catalogues, CATALOGUE, R.id.flDownloadButton);
+            sync(String.format(item, 6, "Katalog 2025", "katalog_2025.pdf"));
+            // deleting the file reloads the list, where the new item takes the first row
+            longPress(catalogues, CATALOGUE);
+            ReflectionHelpers.<ActionMode>getField(list(catalogues), "mChoiceActionMode").getMenu().performIdentifierAction(R.id.deleteItems, 0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> position(catalogues, CATALOGUE) == 1 && buttons(catalogues, CATALOGUE).equals("d"));
+            row(catalogues, CATALOGUE).findViewById(R.id.flDownloadButton).performClick();
+            List<String> shown = new ArrayList<>();
+            waitUntil(() -> shown.add(buttons(catalogues, "Katalog 2025")) && buttons(catalogues, CATALOGUE).isEmpty());
+            assertEquals(Set.of("d"), new HashSet<>(shown));
+        } finally {
+            postToStandIn("/stub/change", "{\"locale\": \"de\", \"list\": \"downloadItems\", \"delete\": 6}");
+        }
     }
 
     /** The host's part: the web engine loads the page and tells the client. */

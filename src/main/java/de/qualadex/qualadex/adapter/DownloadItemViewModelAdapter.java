@@ -231,14 +231,16 @@ public class DownloadItemViewModelAdapter extends BaseAdapter {
     }
 
     /**
-     * The holder's previous listener is unregistered under the current item's download id before a
-     * new one replaces it. The manager then stops calling a listener the holder no longer uses.
+     * The holder's previous listener is unregistered under the download id it was registered for,
+     * which is the previous item's on a recycled row, before a new one replaces it. The manager then
+     * stops calling a listener the holder no longer uses.
      */
     private void initDownloadHandling(final ViewHolder viewHolder, final DownloadItemViewModel model) {
         final ViewHolder vHolder = viewHolder;
         if (viewHolder.listener != null) {
-            downloadManager.removeListenerForDownloadId(model.getDownloadItem().getDownloadId(), viewHolder.listener);
+            downloadManager.removeListenerForDownloadId(viewHolder.downloadId, viewHolder.listener);
         }
+        viewHolder.downloadId = model.getDownloadItem().getDownloadId();
 
         viewHolder.listener = new IDocumentDownloadListener() {
             @Override
@@ -290,7 +292,7 @@ public class DownloadItemViewModelAdapter extends BaseAdapter {
 
     /**
      * Caches the row's child views. listener is the callback this row registers with the download
-     * manager.
+     * manager, under downloadId.
      */
     private class ViewHolder {
         ImageView ivDownloadItemTypeIcon;
@@ -307,6 +309,7 @@ public class DownloadItemViewModelAdapter extends BaseAdapter {
         DonutProgress progress;
         ImageView ivStop;
         IDocumentDownloadListener listener;
+        String downloadId;
 
         LinearLayout playButtonBg;
     }
