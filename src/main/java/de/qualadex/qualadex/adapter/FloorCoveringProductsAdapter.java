@@ -107,8 +107,9 @@ public class FloorCoveringProductsAdapter extends BaseAdapter implements StickyL
     }
 
     /**
-     * The inflated layout must be a SkirtingItemProductView, because it is cast below. Any early
-     * return hands back a recycled view still showing whatever it last displayed.
+     * The inflated layout must be a SkirtingItemProductView, because it is cast below. An early
+     * return before the product lookup hands back a recycled view still showing whatever it last
+     * displayed; a product missing from the meta model leaves the row cleared.
      */
     @Override
     public View getView( final int position, View convertView, ViewGroup parentView ) {
@@ -143,6 +144,10 @@ public class FloorCoveringProductsAdapter extends BaseAdapter implements StickyL
         // product uid.
         FloorCoveringProduct floorCoveringProduct = metaViewModel.getProducts().get( productProducerCollection.getFloorCoveringProductUid() );
         if( floorCoveringProduct == null ) {
+            view.getProductNameTextView().setText( null );
+            view.getSkirtingProductPreviewView().setImageDrawable( null );
+            view.getBadgeContainerView().setVisibility( View.GONE );
+            view.getSkirtingProductNameView().setText( null );
             return convertView;
         }
 
@@ -184,13 +189,12 @@ public class FloorCoveringProductsAdapter extends BaseAdapter implements StickyL
 
         //récupération de la relation dans le tableau des produits de collection producteurs.
         FloorCoveringProductFloorCoveringProducerCollectionRelation productProducerCollection = productProducerCollections.get( position );
-        if( productProducerCollection == null ) {
+        if( productProducerCollection == null || metaViewModel == null ) {
             return view;
         }
 
         // récupération de la collection du producteur de la collection produit/producteur à partir de la clé [collection] la plus proche
         int                   productProducerCollectionUid = productProducerCollection.getFloorCoveringProducerCollectionUid();
-        // metaViewModel must already be set here; unlike getView, there is no null check.
         FloorCoveringProducerCollection floorCoveringProducerCollection = metaViewModel.getProducerCollections().get( productProducerCollectionUid );
 
         // récupération du producteur de la collection du producteur de la collection produit/producteur à partir de la clé [clé du producteur] la plus proche
@@ -233,8 +237,10 @@ public class FloorCoveringProductsAdapter extends BaseAdapter implements StickyL
         SkirtingDecorRelationData skirtingDecorRelationData = dataCache.get( productUid );
 
         // A cache hit decorates at once and skips the visibility check, because the view still
-        // belongs to this position.
+        // belongs to this position. A load still pending for this position is for an earlier
+        // product there, so it is cancelled first.
         if( skirtingDecorRelationData != null ) {
+            subscriptionManager.cancelSubscriptionAtViewIndex( position );
             decorateView( skirtingDecorRelationData, itemView, position, false );
         } else {
             Subscription subscription =
