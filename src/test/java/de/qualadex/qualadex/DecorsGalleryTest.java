@@ -198,6 +198,41 @@ public class DecorsGalleryTest extends AppTest {
         chooseProducer(decors, text(R.string.select_all_producers_label));
         assertTrue(rows(decors, FLOORS).startsWith("Buche hell"));
         assertEquals(text(R.string.button_label_choose_producer), texts(decors.findViewById(R.id.selectProducerButton)));
+
+        // the search closed and the screen left at once: the bar shown after a delay finds no screen
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            search(decors, "Buche");
+            ((Toolbar) decors.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.menu_item_favorite_search).collapseActionView();
+            leave(decors);
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void theProducersOfAProductsFloorCoveringsThatASyncBrings() throws Exception {
+        String decor = "{\"locale\": \"de\", \"list\": \"skirtingProductsDecors\", %s}";
+        String put = String.format(decor, "\"put\": {\"uuid\": \"pd-5-1\", \"skirtingProductUid\": 5, \"skirtingDecorUid\": 1}");
+        setNetwork(true);
+        try {
+            postToStandIn("/stub/change", String.format(decor, "\"delete\": \"pd-5-1\""));
+            SyncManager.getInstance(RuntimeEnvironment.getApplication()).startSyncing();
+            waitUntil(() -> !SyncManager.getInstance(RuntimeEnvironment.getApplication()).isSyncingWithServer());
+            var floors = start(FloorCoveringProductListSearchActivity.class, new Intent().putExtra(FloorCoveringProductListSearchActivity.KEY_PRODUCT_UID, 5));
+            assertEquals("", rows(floors, FLOORS));
+            postToStandIn("/stub/change", put);
+            SyncManager.getInstance(floors).startSyncing();
+            waitUntil(() -> rows(floors, FLOORS).startsWith("Eiche Landhausdiele"));
+            touch(floors.findViewById(R.id.selectProducerButton));
+            assertEquals(text(R.string.select_all_producers_label) + "|Südparkett", texts(follow(floors).findViewById(R.id.producerRadioGroup)));
+        } finally {
+            postToStandIn("/stub/change", put);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import de.qualadex.qualadex.R;
 import de.qualadex.qualadex.activities.GalleryActivity;
@@ -138,6 +139,16 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cached list view belongs to the destroyed view; a recreated view has its own, and
+        // onStart requests its data again.
+        this.productsListView = null;
+        unsubscribeFromMetaViewModelSubscription();
+        unsubscribeFromCollectionSubscription();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // init runs on every start. It builds a new adapter, shows the spinner and requests data
@@ -233,7 +244,12 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
         splashTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                // The fragment may have been detached during the delay, leaving no activity.
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int visibilityVarlue = !hidde ? View.VISIBLE : View.GONE;
@@ -265,9 +281,9 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
     }
 
     /**
-     * This returns the distinct producer uids behind the first delivered list, in first-seen
-     * order. The list is empty while no data or meta view model has arrived yet. Relations and
-     * collections that can't be resolved are skipped.
+     * This returns the distinct producer uids behind the first delivered list with rows, in
+     * first-seen order. The list is empty while no data or meta view model has arrived yet.
+     * Relations and collections that can't be resolved are skipped.
      */
     private ArrayList<Integer> getProducerUIDs() {
         ArrayList<Integer> producerUids = new ArrayList<>();
@@ -445,8 +461,8 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
                 @Override
                 public void onNext(FloorCoveringProductsMetaViewModel floorCoceringProductsMetaViewModel) {
                     metaViewModel = floorCoceringProductsMetaViewModel;
-                    // initialMetaViewModel is captured once and used for the producer lookup in
-                    // getProducerUIDs. metaViewModel follows every reload.
+                    // initialMetaViewModel is captured with the first meta view model, and again
+                    // with the list kept for getProducerUIDs. metaViewModel follows every reload.
                     if (initialMetaViewModel == null) {
                         initialMetaViewModel = floorCoceringProductsMetaViewModel;
                     }
@@ -476,11 +492,13 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
                     // is shown together with the metaViewModel current at that time.
                     FloorCoveringProductFragment.this.productsAdapter.setMetaViewModel(FloorCoveringProductFragment.this.metaViewModel);
                     FloorCoveringProductFragment.this.productsAdapter.setProductProducerCollections(productProducerCollections);
-                    // Only the first delivered list is kept. getProducerUIDs builds the producer
-                    // choices from it, so later query- or producer-filtered results don't narrow
-                    // those choices.
-                    if (FloorCoveringProductFragment.this.productProducerCollections == null) {
+                    // Only the first delivered list that has rows is kept, with the meta view
+                    // model it is resolved against. getProducerUIDs builds the producer choices
+                    // from it, so later query- or producer-filtered results don't narrow those
+                    // choices.
+                    if (FloorCoveringProductFragment.this.productProducerCollections == null || FloorCoveringProductFragment.this.productProducerCollections.isEmpty()) {
                         FloorCoveringProductFragment.this.productProducerCollections = productProducerCollections;
+                        FloorCoveringProductFragment.this.initialMetaViewModel = FloorCoveringProductFragment.this.metaViewModel;
                     }
                     TDLog.i("trying to scroll to position");
                     // The saved position is applied once per successful scroll. After that it is
