@@ -50,10 +50,11 @@ public class ProductPropertyAdapter extends BaseAdapter {
 
         ImageView ivProperty = (ImageView) convertView.findViewById(R.id.ivProperty);
 
-        // With no config for the property, the view is returned unchanged, so a recycled view
-        // keeps the icon it last showed.
+        // With no config for the property, the view is returned without an icon, so a recycled
+        // view doesn't keep the icon it last showed.
         PropertyConfig config = util.getPropertyConfig(property);
         if(config == null) {
+            ivProperty.setImageDrawable(null);
             return convertView;
         }
 

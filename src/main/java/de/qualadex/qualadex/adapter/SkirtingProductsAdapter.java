@@ -231,10 +231,12 @@ public class SkirtingProductsAdapter extends BaseAdapter implements StickyListHe
      * @param skirtingProduct - the skirtingProduct to use the Decor count of
      */
     private void initCountTextView(final ViewHolder vh, SkirtingProduct skirtingProduct) {
-        // Cancels the count request left over from the row's previous product.
+        // Cancels the count request left over from the row's previous product, and clears its
+        // count while the new one loads.
         if(vh.decorCountSubscription != null) {
             vh.decorCountSubscription.unsubscribe();
         }
+        vh.countTextView.setText("");
         Observable<Integer> o = SkirtingDecorManager.getInstance().getDecorCountForProductThreaded(skirtingProduct);
         vh.decorCountSubscription = o
                 .observeOn(AndroidSchedulers.mainThread())

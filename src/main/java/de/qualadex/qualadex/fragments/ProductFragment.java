@@ -89,6 +89,13 @@ public class ProductFragment extends BaseDoellkenFragment {
     }
 
     @Override
+    public void onStop() {
+        // The running query is cancelled; the next onStart subscribes again.
+        unsubscribeFromAll();
+        super.onStop();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         ListViewSelectionHelper.saveScrollPosition(outState, selectedListItemPosition);

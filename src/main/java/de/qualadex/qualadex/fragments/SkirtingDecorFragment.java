@@ -146,6 +146,13 @@ public class SkirtingDecorFragment
     }
 
     @Override
+    public void onPause() {
+        // The running query is cancelled; the next onResume requests again.
+        unsubscribeFromAll();
+        super.onPause();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         ListViewSelectionHelper.saveScrollPosition(outState, selectedListItemPosition);
@@ -153,8 +160,8 @@ public class SkirtingDecorFragment
 
     private void init(){
         initListView();
-        // The spinner is shown before loading. It is hidden by the first result, or directly when
-        // there are no favorites.
+        // The spinner is shown before loading. It is hidden by the first result or an error, or
+        // directly when there are no favorites.
         initWaitSpinner();
         loadArguments();
         // Must follow loadArguments because the request is chosen by viewMode.
@@ -342,6 +349,7 @@ public class SkirtingDecorFragment
 
                 @Override
                 public void onError(Throwable e) {
+                    hideWaitSpinner();
                 }
 
                 @Override

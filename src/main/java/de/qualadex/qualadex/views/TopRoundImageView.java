@@ -64,5 +64,6 @@ public class TopRoundImageView extends ImageView {
         canvas.saveLayer(roundRect, maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 }
