@@ -334,8 +334,13 @@ public class DocumentsWebTest extends AppTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> position(catalogues, CATALOGUE) == 1 && buttons(catalogues, CATALOGUE).equals("d"));
             row(catalogues, CATALOGUE).findViewById(R.id.flDownloadButton).performClick();
+            // one message of the main thread at a time, so that each state of the other row is seen
             List<String> shown = new ArrayList<>();
-            waitUntil(() -> shown.add(buttons(catalogues, "Katalog 2025")) && buttons(catalogues, CATALOGUE).isEmpty());
+            for (long end = System.currentTimeMillis() + 30000; !buttons(catalogues, CATALOGUE).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(5)) {
+                ShadowLooper.runMainLooperOneTask();
+                shown.add(buttons(catalogues, "Katalog 2025"));
+            }
+            assertEquals("", buttons(catalogues, CATALOGUE));
             assertEquals(Set.of("d"), new HashSet<>(shown));
         } finally {
             postToStandIn("/stub/change", "{\"locale\": \"de\", \"list\": \"downloadItems\", \"delete\": 6}");
