@@ -456,6 +456,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
 
                 @Override
                 public void onError(Throwable e) {
+                    hideWaitSpinner();
                 }
 
                 @Override
@@ -484,6 +485,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
 
                 @Override
                 public void onError(Throwable e) {
+                    hideWaitSpinner();
                 }
 
                 @Override
