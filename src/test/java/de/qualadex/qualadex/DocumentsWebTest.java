@@ -17,6 +17,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.ActionMode;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
@@ -28,6 +30,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
 
 import de.qualadex.qualadex.activities.RootActivity;
+import de.qualadex.qualadex.activities.WebAppWebViewActivity;
 import de.qualadex.qualadex.activities.download.DownloadCategoryGridActivity;
 import de.qualadex.qualadex.activities.download.DownloadCategoryListActivity;
 import de.qualadex.qualadex.activities.download.DownloadItemListActivity;
@@ -51,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -400,6 +404,15 @@ public class DocumentsWebTest extends AppTest {
         assertEquals(url, loadedUrl(loaners));
         client.onPageFinished(webView, url);
         assertEquals(View.GONE, reload.getVisibility());
+        // an image of the page fails: the reload loads the page again
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(BASE + "/files/missing.png") : false);
+        client.onReceivedError(webView, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "not found"; }
+        });
+        loaners.findViewById(R.id.reload_button).performClick();
+        assertEquals(url, loadedUrl(loaners));
 
         // a page that never finishes
         client.onPageStarted(webView, url, null);
@@ -412,6 +425,16 @@ public class DocumentsWebTest extends AppTest {
         mailAndTelLinksOpenTheirApps(loaners, webView);
         shadowOf(webView).getDownloadListener().onDownloadStart(BASE + "/files/liste.pdf", "", "", "application/pdf", 100);
         assertTrue(started(loaners, new Intent(Intent.ACTION_VIEW, Uri.parse(BASE + "/files/liste.pdf"))));
+        comeBack(loaners);
+        // a link to another site opens in the browser, without the native bridge
+        assertFalse(client.shouldOverrideUrlLoading(webView, BASE + "/de/events/index.html"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.org/"));
+        assertTrue(started(loaners, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.org/"))));
+
+        Activity html = launch(WebAppWebViewActivity.class, new Intent(context, WebAppWebViewActivity.class)
+                .putExtra(WebAppWebViewActivity.Extra.HTML_CONTENT_STRING, "<p>Hallo</p>"));
+        assertNotNull("the HTML content loads", shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
+        assertEquals("<p>Hallo</p>", shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -456,6 +479,10 @@ public class DocumentsWebTest extends AppTest {
         answer.apply("OpenMap");
         assertTrue(started(loaners, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=50.98,11.33(Weimar)"))));
         comeBack(loaners);
+        // no map app on the device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals("(\"No app to open the map\", \"call-OpenMap\")", answer.apply("OpenMap"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         answer.apply("ReportError");
         assertEquals("Error: Something went wrong on the loaners page", dialog(loaners));
         answer.apply("SetLoanerFilter");

@@ -95,7 +95,7 @@ public class DoellkenWebViewActivity extends BaseDoellkenActivity {
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                     i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                     i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                    i.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                     startActivity(i);
                     view.reload();
                     return true;

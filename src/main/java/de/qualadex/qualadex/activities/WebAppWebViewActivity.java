@@ -30,6 +30,7 @@ import androidx.appcompat.app.ActionBar;
 import de.qualadex.qualadex.R;
 import de.qualadex.qualadex.logging.TDLog;
 import de.qualadex.qualadex.manager.TrackingManager;
+import de.qualadex.qualadex.network.util.UrlBuilder;
 import de.qualadex.qualadex.util.PermissionUtil;
 import de.qualadex.qualadex.util.networking.NetworkingHelper;
 import de.qualadex.qualadex.web.AbstractMethodsHandler;
@@ -225,7 +226,7 @@ public class WebAppWebViewActivity extends BaseDoellkenActivity implements WebAp
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                     emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                    emailIntent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                    emailIntent.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                     startActivity(emailIntent);
                     webView.reload();
 
@@ -236,12 +237,19 @@ public class WebAppWebViewActivity extends BaseDoellkenActivity implements WebAp
             }
 
             /**
-             * External links are not handled separately.
+             * Web links to another host than the backend's open in the browser, so that no other
+             * site gets the native bridge.
              *
              * @return true if it should be opened in a new browser.
              */
             private boolean shouldOverrideOpenExternalLink(final String url) {
                 boolean openWebViewInNewActivity = false;
+
+                String host = Uri.parse(url).getHost();
+                if (URLUtil.isNetworkUrl(url) && host != null && !host.equalsIgnoreCase(Uri.parse(UrlBuilder.baseUrl()).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    openWebViewInNewActivity = true;
+                }
 
                 return openWebViewInNewActivity;
             }
@@ -281,7 +289,10 @@ public class WebAppWebViewActivity extends BaseDoellkenActivity implements WebAp
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError(error.getErrorCode(), request.getUrl().toString());
+                // Errors of sub-resources such as images leave the page and its url as they are
+                if (request.isForMainFrame()) {
+                    onReceivedError(error.getErrorCode(), request.getUrl().toString());
+                }
             }
 
             private void onReceivedError(int errorCode, String failingUrl) {
@@ -474,11 +485,13 @@ public class WebAppWebViewActivity extends BaseDoellkenActivity implements WebAp
     }
 
     /**
-     * Loads the target url into the web view, if one is set.
+     * Loads the target url into the web view, if one is set, else the HTML content, if one is set.
      */
     private void loadWebViewContent() {
             if (url != null) {
                 webView.loadUrl(url);
+            } else if (htmlContent != null) {
+                webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
             }
     }
 

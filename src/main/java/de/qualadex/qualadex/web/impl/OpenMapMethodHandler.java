@@ -1,5 +1,6 @@
 package de.qualadex.qualadex.web.impl;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -41,8 +42,8 @@ public class OpenMapMethodHandler extends AbstractMethodsHandler {
 
             if (longitude != null && latitude != null && label != null) {
                 // For latitude 52.5, longitude 13.4 and label Shop, the URI is
-                // geo:0,0?q=52.5,13.4(Shop). The label is inserted as given.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + label + ")");
+                // geo:0,0?q=52.5,13.4(Shop). The label is inserted encoded, parentheses included.
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + Uri.encode(label).replace("(", "%28").replace(")", "%29") + ")");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 getRootActivity().startActivity(mapIntent);
             }
@@ -51,6 +52,8 @@ public class OpenMapMethodHandler extends AbstractMethodsHandler {
             sendErrorJavaScriptCallback("Key needed does not exist in parameters");
         } catch (NullPointerException e) {
             sendErrorJavaScriptCallback("parameters are null");
+        } catch (ActivityNotFoundException e) {
+            sendErrorJavaScriptCallback("No app to open the map");
         }
 
 
