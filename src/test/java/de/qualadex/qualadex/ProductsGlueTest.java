@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 
 import de.qualadex.qualadex.activities.FavoritesActivity;
+import de.qualadex.qualadex.activities.FloorCoveringProductListSearchActivity;
 import de.qualadex.qualadex.activities.GlueCalculatorActivity;
 import de.qualadex.qualadex.activities.GlueCalculatorLengthInputActivity;
 import de.qualadex.qualadex.activities.LoginActivity;
@@ -38,6 +40,7 @@ import de.qualadex.qualadex.model.doellken.entities.SkirtingProduct;
 import de.qualadex.qualadex.model.doellken.entities.SkirtingProductProperty;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -219,6 +222,20 @@ public class ProductsGlueTest extends AppTest {
         Activity floorCoverings = follow(detail);
         // fc-1, fc-2, fc-3 and fc-4 each share a decor with SL 40
         assertEquals(4, list(floorCoverings, R.id.productsListView).getAdapter().getCount());
+    }
+
+    @Test
+    public void theFloorCoveringsAfterATurn() throws Exception {
+        setNetwork(true);
+        ProductDetailActivity detail = detail(1);
+        detail.findViewById(R.id.cvButtonSelectFloorCoveringProduct).performClick();
+        org.robolectric.android.controller.ActivityController<FloorCoveringProductListSearchActivity> turned =
+                Robolectric.buildActivity(FloorCoveringProductListSearchActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup();
+        settle();
+        turned.recreate();
+        settle();
+        // the screen shows one list again
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.fragmentContainer)).getChildCount());
     }
 
     @Test

@@ -35,15 +35,15 @@ public abstract class AbstractFragmentSearchActivity extends AbstractDoellkenSea
     }
 
     /**
-     * Adds the fragment from {@link #getNewFragment()} to the fragment container.
+     * Puts the fragment from {@link #getNewFragment()} into the fragment container.
      */
     protected void doFragmentTransaction() {
-        // Each call creates and adds a new fragment without removing the old one. Events are then
-        // forwarded only to the newest one.
+        // Each call creates a new fragment that replaces the one in the container, such as the one
+        // restored after a rotation, so events go to the fragment shown.
         fragment = getNewFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragmentContainer, fragment);
+        fragmentTransaction.replace(R.id.fragmentContainer, fragment);
         fragmentTransaction.commit();
     }
 

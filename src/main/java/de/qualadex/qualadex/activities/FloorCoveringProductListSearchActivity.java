@@ -11,6 +11,7 @@ import de.qualadex.qualadex.manager.SkirtingProductManager;
 import de.qualadex.qualadex.model.doellken.entities.SkirtingProduct;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -26,11 +27,21 @@ public class FloorCoveringProductListSearchActivity extends AbstractFragmentSear
 
     private int productUid = DEFAULT_WRONG_PRODUCT_UID;
 
+    private Subscription productSubscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (productSubscription != null) {
+            productSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -51,7 +62,7 @@ public class FloorCoveringProductListSearchActivity extends AbstractFragmentSear
         // lookup.
         productUid = intent.getIntExtra(KEY_PRODUCT_UID, DEFAULT_WRONG_PRODUCT_UID);
 
-        SkirtingProductManager.getInstance().getSkirtingProductByUidThreaded(productUid)
+        productSubscription = SkirtingProductManager.getInstance().getSkirtingProductByUidThreaded(productUid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SkirtingProduct>() {
                     @Override
