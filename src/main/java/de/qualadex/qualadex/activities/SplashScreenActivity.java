@@ -39,6 +39,7 @@ public class SplashScreenActivity extends BaseDoellkenActivity {
      */
     private volatile boolean displayDelayOver = false;
     private volatile boolean showNextScreenIsCalled = false;
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,21 +63,28 @@ public class SplashScreenActivity extends BaseDoellkenActivity {
         // Reset on every resume, so the minimum display time restarts after returning to this
         // screen.
         displayDelayOver = false;
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // This is set before the sync check. Stop events arriving earlier are ignored
+                // because this check covers them; later ones pass to the next screen themselves.
+                displayDelayOver = true;
+
                 SyncManager syncManager = SyncManager.getInstance(getApplicationContext());
                 // If a sync is still running, navigation waits for the SYNCINC_STOP event instead.
                 if (!syncManager.isSyncingWithServer()) {
                     showNextScreen();
                 }
-
-                // This is set only after the sync check. Stop events arriving earlier are ignored
-                // because this check covers them.
-                displayDelayOver = true;
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The next resume posts the delay again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
