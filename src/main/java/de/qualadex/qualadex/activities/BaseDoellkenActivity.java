@@ -85,7 +85,13 @@ public class BaseDoellkenActivity extends AppCompatActivity {
             // Set before starting, so a second call before the next onResume, such as a double
             // tap, is ignored.
             singleActivityHandler.setActivityAlreadyStarting(true);
-            super.startActivityForResult(intent, requestCode);
+            try {
+                super.startActivityForResult(intent, requestCode);
+            } catch (RuntimeException e) {
+                // Nothing starts, so no pause and resume will clear the flag.
+                singleActivityHandler.setActivityAlreadyStarting(false);
+                throw e;
+            }
         }
     }
 
