@@ -152,10 +152,10 @@ class GlueCalculatorActivity : BaseDoellkenActivity() {
                 // An error leaves the current product, height and results as they were.
                 override fun onError(e: Throwable?) {}
                 override fun onNext(skirtingProductGlueConsumptionData: SkirtingProductGlueConsumptionData?) {
-                    // The height is cleared before the null check, so a null result still drops
-                    // the previous height while keeping the previous product.
-                    this@GlueCalculatorActivity.selectedSkirtingProductHeight = null
+                    // The height is cleared only with a new product, so a null result keeps the
+                    // previous product together with its height.
                     if (skirtingProductGlueConsumptionData != null) {
+                        this@GlueCalculatorActivity.selectedSkirtingProductHeight = null
                         this@GlueCalculatorActivity.selectedSkirtingProductGlueConsumptionData =
                             skirtingProductGlueConsumptionData
                         initProductSelectionTextView()
