@@ -226,11 +226,10 @@ public class ProductsGlueTest extends AppTest {
 
     @Test
     public void theFloorCoveringsAfterATurn() throws Exception {
-        setNetwork(true);
-        ProductDetailActivity detail = detail(1);
-        detail.findViewById(R.id.cvButtonSelectFloorCoveringProduct).performClick();
+        // as the detail of SL 40 starts it
+        Intent intent = intent(FloorCoveringProductListSearchActivity.class).putExtra(FloorCoveringProductListSearchActivity.KEY_PRODUCT_UID, 1);
         org.robolectric.android.controller.ActivityController<FloorCoveringProductListSearchActivity> turned =
-                Robolectric.buildActivity(FloorCoveringProductListSearchActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(FloorCoveringProductListSearchActivity.class, intent).setup();
         settle();
         turned.recreate();
         settle();
