@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 
 import de.qualadex.qualadex.activities.FavoritesActivity;
+import de.qualadex.qualadex.activities.FloorCoveringProductListSearchActivity;
 import de.qualadex.qualadex.activities.GlueCalculatorActivity;
 import de.qualadex.qualadex.activities.GlueCalculatorLengthInputActivity;
 import de.qualadex.qualadex.activities.LoginActivity;
@@ -233,6 +235,19 @@ public class ProductsGlueTest extends AppTest {
         Activity floorCoverings = follow(detail);
         // fc-1, fc-2, fc-3 and fc-4 each share a decor with SL 40
         assertEquals(4, list(floorCoverings, R.id.productsListView).getAdapter().getCount());
+    }
+
+    @Test
+    public void theFloorCoveringsAfterATurn() throws Exception {
+        // as the detail of SL 40 starts it
+        Intent intent = intent(FloorCoveringProductListSearchActivity.class).putExtra(FloorCoveringProductListSearchActivity.KEY_PRODUCT_UID, 1);
+        org.robolectric.android.controller.ActivityController<FloorCoveringProductListSearchActivity> turned =
+                Robolectric.buildActivity(FloorCoveringProductListSearchActivity.class, intent).setup();
+        settle();
+        turned.recreate();
+        settle();
+        // the screen shows one list again
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.fragmentContainer)).getChildCount());
     }
 
     @Test
