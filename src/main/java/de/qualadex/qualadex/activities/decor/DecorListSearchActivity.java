@@ -15,6 +15,7 @@ import de.qualadex.qualadex.model.doellken.entities.FloorCoveringProduct;
 import de.qualadex.qualadex.model.doellken.entities.SkirtingProduct;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class DecorListSearchActivity extends AbstractFragmentSearchActivity {
@@ -46,6 +47,8 @@ public class DecorListSearchActivity extends AbstractFragmentSearchActivity {
 
     private int productType = PRODUCT_TYPE_UNKNOWN;
 
+    private Subscription productSubscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate so the base activity and the window use the theme chosen
@@ -65,6 +68,14 @@ public class DecorListSearchActivity extends AbstractFragmentSearchActivity {
         // uid is sent as "-1".
         TrackingManager.getInstance(this).trackSkirtingProductDetailPageAllSkirtingDecorsPageImpression(skirtingProductName,
                                                                                                         String.valueOf(skirtingProductUid));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (productSubscription != null) {
+            productSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void initTheme() {
@@ -123,7 +134,7 @@ public class DecorListSearchActivity extends AbstractFragmentSearchActivity {
             skirtingProductUid =
                     intent.getIntExtra(KEY_SKIRTING_PRODUCT_UID, DEFAULT_WRONG_SKIRTING_PRODUCT_UID);
             skirtingProductName = intent.getStringExtra(KEY_SKIRTING_PRODUCT_NAME);
-            SkirtingProductManager.getInstance().getSkirtingProductByUidThreaded(skirtingProductUid)
+            productSubscription = SkirtingProductManager.getInstance().getSkirtingProductByUidThreaded(skirtingProductUid)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SkirtingProduct>() {
                 @Override
@@ -153,7 +164,7 @@ public class DecorListSearchActivity extends AbstractFragmentSearchActivity {
             });
         } else if (productType == PRODUCT_TYPE_FLOOR_COVERING_PRODUCT) {
             floorCoveringProductUid = intent.getStringExtra(KEY_FLOOR_PRODUCT_UID);
-            FloorCoveringProductManager.getInstance()
+            productSubscription = FloorCoveringProductManager.getInstance()
                     .getFloorCoveringProductByUidThreaded(floorCoveringProductUid)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<FloorCoveringProduct>() {
