@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import de.qualadex.qualadex.database.helper.impl.OrmDatabaseHelper;
 import de.qualadex.qualadex.manager.downloading.AssetsDownloadManager;
 import de.qualadex.qualadex.manager.downloading.DocumentsDownloadManager;
+import de.qualadex.qualadex.manager.downloading.SyncManager;
 import de.qualadex.qualadex.util.DoellkenExecutors;
 
 import org.json.JSONObject;
@@ -247,6 +248,13 @@ public abstract class AppTest {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The stand-in takes the change, and the app syncs it. */
+    public void sync(String change) throws Exception {
+        postToStandIn("/stub/change", change.replace('\'', '"'));
+        SyncManager.getInstance(RuntimeEnvironment.getApplication()).startSyncing();
+        waitUntil(() -> !SyncManager.getInstance(RuntimeEnvironment.getApplication()).isSyncingWithServer());
     }
 
     /** Downloads a test started finish before the next test: their callbacks need this app. */

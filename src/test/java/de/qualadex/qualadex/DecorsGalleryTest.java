@@ -220,9 +220,7 @@ public class DecorsGalleryTest extends AppTest {
         String put = String.format(decor, "\"put\": {\"uuid\": \"pd-5-1\", \"skirtingProductUid\": 5, \"skirtingDecorUid\": 1}");
         setNetwork(true);
         try {
-            postToStandIn("/stub/change", String.format(decor, "\"delete\": \"pd-5-1\""));
-            SyncManager.getInstance(RuntimeEnvironment.getApplication()).startSyncing();
-            waitUntil(() -> !SyncManager.getInstance(RuntimeEnvironment.getApplication()).isSyncingWithServer());
+            sync(String.format(decor, "\"delete\": \"pd-5-1\""));
             var floors = start(FloorCoveringProductListSearchActivity.class, new Intent().putExtra(FloorCoveringProductListSearchActivity.KEY_PRODUCT_UID, 5));
             assertEquals("", rows(floors, FLOORS));
             postToStandIn("/stub/change", put);

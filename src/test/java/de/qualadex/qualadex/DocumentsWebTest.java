@@ -321,13 +321,6 @@ public class DocumentsWebTest extends AppTest {
         assertFalse(document("video_kleben.mp4").exists());
     }
 
-    /** The stand-in takes the change, and the app syncs it. */
-    private void sync(String change) throws Exception {
-        postToStandIn("/stub/change", change.replace('\'', '"'));
-        SyncManager.getInstance(context).startSyncing();
-        waitUntil(() -> !SyncManager.getInstance(context).isSyncingWithServer());
-    }
-
     @Test
     public void aRowRecycledForAnotherItemShowsOnlyThatItemsDownload() throws Exception {
         String item = "{'locale': 'de', 'list': 'downloadItems', 'put': {'uid': %d, 'locale': 'de', 'title': '%s', 'downloadCategoryUid': 'dc-1a', "
