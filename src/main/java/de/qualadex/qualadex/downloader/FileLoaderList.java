@@ -61,7 +61,7 @@ public class FileLoaderList implements LoaderListener
     /**
      * Returns null for any other loader type. addDownload then only logs.
      */
-    protected FileLoader createFileLoaderEditionLoader(URL url, File fileDownloadTargetPath, String fileDescription) {
+    protected FileLoader createFileLoader(URL url, File fileDownloadTargetPath, String fileDescription) {
         FileLoader fileLoader = null;
 
         if(fileLoaderType == FileLoaderType.fileLoader) {
@@ -84,7 +84,7 @@ public class FileLoaderList implements LoaderListener
     public void addDownload(URL downloadLink, File localTargetPath, String id)
     {
         TDLog.i("Add download " + id);
-        FileLoader fileLoader = createFileLoaderEditionLoader(downloadLink, localTargetPath, id);
+        FileLoader fileLoader = createFileLoader(downloadLink, localTargetPath, id);
 
         if(fileLoader != null) {
             fileLoaderQueue.add(fileLoader);

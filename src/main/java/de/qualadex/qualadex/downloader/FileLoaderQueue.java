@@ -74,7 +74,7 @@ public class FileLoaderQueue implements LoaderListener {
     //endregion
 
     //region FileLoader
-    protected FileLoader createFileLoaderEditionLoader(URL url, File file, String id) {
+    protected FileLoader createFileLoader(URL url, File file, String id) {
         FileLoader fileloader = null;
 
         if (fileLoaderType == FileLoaderType.fileLoader) {
@@ -96,7 +96,7 @@ public class FileLoaderQueue implements LoaderListener {
     */
     public void addDownload(URL url, File targetPath, String id) {
         TDLog.i("Add download " + id);
-        FileLoader fileLoader = createFileLoaderEditionLoader(url, targetPath, id);
+        FileLoader fileLoader = createFileLoader(url, targetPath, id);
 
         if (fileLoader != null) {
             this.fileLoaderQueue.add(fileLoader);

@@ -45,7 +45,7 @@ public class ParallelFileLoaderQueue extends FileLoaderQueue {
     //region add download
     public void addDownload(URL url, File filePath, String id) {
         TDLog.i("Add download " + id);
-        FileLoader fileLoader = createFileLoaderEditionLoader(url, filePath, id);
+        FileLoader fileLoader = createFileLoader(url, filePath, id);
 
         if (fileLoader != null){
             getFileLoaderQueue().add(fileLoader);
