@@ -312,7 +312,7 @@ public class FileLoaderList implements LoaderListener
      * True only between an expired-link error and the next call to startNextFileLoaderIfPossible,
      * e.g. inside onAllDownloadsCancelled.
      */
-    protected boolean shoudRetryAfterError()
+    protected boolean shouldRetryAfterError()
     {
         return this.shouldRetryAfterError;
     }

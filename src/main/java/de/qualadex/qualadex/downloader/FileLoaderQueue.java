@@ -266,7 +266,7 @@ public class FileLoaderQueue implements LoaderListener {
 
     //endregion
 
-    protected boolean shoudRetryAfterError() {
+    protected boolean shouldRetryAfterError() {
         return this.shouldRetryAfterError;
     }
 
