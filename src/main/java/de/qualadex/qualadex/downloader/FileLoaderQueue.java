@@ -162,7 +162,7 @@ public class FileLoaderQueue implements LoaderListener {
 
     public void onProgressChange(FileLoader fileLoader, float currentSize, float totalSize) {
         // calculate percent progress
-        int percent = (int) (((float) (currentSize * 100)) / totalSize);
+        int percent = (int) ((currentSize * 100) / totalSize);
         informListenerAboutProgressChange(fileLoader.getUrl(), fileLoader.getTargetFilePath(), fileLoader.getId(), percent);
     }
 

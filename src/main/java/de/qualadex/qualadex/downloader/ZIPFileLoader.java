@@ -173,7 +173,7 @@ public class ZIPFileLoader extends FileLoader {
 
                 // Exact class match: subclasses of IOException never get the no-space message.
                 if (exp.getClass() == IOException.class) {
-                    if (((IOException) exp).getMessage().contains("ENOSPC")) {
+                    if (exp.getMessage().contains("ENOSPC")) {
                         return new InstallFileTaskResult(true, R.string.NoSpaceLeftOnDeviceError, null);
                     }
                 }
