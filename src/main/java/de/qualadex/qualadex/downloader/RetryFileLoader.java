@@ -6,6 +6,7 @@ import de.qualadex.qualadex.R;
 import de.qualadex.qualadex.logging.TDLog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 /*
@@ -59,7 +60,7 @@ public class RetryFileLoader extends FileLoader {
         }
 
         // Checked after the retry limit; a 403 is never retried, whatever the count.
-        if (result.getHttpCode() == 403){
+        if (result.getHttpCode() == HttpURLConnection.HTTP_FORBIDDEN){
 
             // 403 Error = Forbidden, no retry
             TDLog.i("Not performing retry error was 403 error (forbidden / file not found)");
