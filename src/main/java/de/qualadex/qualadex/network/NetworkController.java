@@ -294,8 +294,6 @@ public class NetworkController implements NetworkRequestListener {
     }
 
     public RequestData fetchNewsBadgeInfo(NetworkControllerResponder responder, Date lastReadAt) throws IOException {
-        RequestData requestData = new RequestData();
-
         String sinceTimestamp = DateHelper.getSecondsTimestampAsString(lastReadAt);
 
         HashMap<String, Object> requestParameter = new HashMap<String, Object>(1);
@@ -326,7 +324,6 @@ public class NetworkController implements NetworkRequestListener {
         }
 
         String appUserUuidAsString = appUser.getUuid();
-        RequestData requestData = new RequestData();
 
         HashMap<String, Object> requestParameter = new HashMap<String, Object>(3);
         requestParameter.put("appUserUuid", appUserUuidAsString);
@@ -356,8 +353,6 @@ public class NetworkController implements NetworkRequestListener {
     }
 
     public RequestData startUserLogin(NetworkControllerResponder responder, String appUserUuid, String emailAddress, String password) {
-        RequestData requestData = new RequestData();
-
         HashMap<String, Object> requestParameter = new HashMap<String, Object>(3);
         requestParameter.put("appUserUuid", appUserUuid);
         requestParameter.put("emailAddress", emailAddress);
@@ -367,8 +362,6 @@ public class NetworkController implements NetworkRequestListener {
     }
 
     public RequestData startUserLogout(NetworkControllerResponder responder, String appUserUuid) {
-        RequestData requestData = new RequestData();
-
         HashMap<String, Object> requestParameter = new HashMap<String, Object>(1);
         requestParameter.put("appUserUuid", appUserUuid);
 
@@ -376,8 +369,6 @@ public class NetworkController implements NetworkRequestListener {
     }
 
     public RequestData startUserDelete(NetworkControllerResponder responder, String appUserUuid) {
-        RequestData requestData = new RequestData();
-
         HashMap<String, Object> requestParameter = new HashMap<String, Object>(1);
         requestParameter.put("appUserUuid", appUserUuid);
 
