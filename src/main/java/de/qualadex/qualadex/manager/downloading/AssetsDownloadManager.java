@@ -209,7 +209,6 @@ public class AssetsDownloadManager implements FileLoaderQueueListener {
 
     private boolean handleDownloadOfFiles() {
         TDLog.i("Started handling download of files. Is already downloading: " + isDownloading);
-        Collection<DownloadInformation> downloadInformationsToDownload = downloadInformationToDownloadCollection;
         // When busy this returns false and the collected entries stay in the collection; offline
         // they are dropped, since the next call collects them again.
         if (isDownloading) {
@@ -223,7 +222,7 @@ public class AssetsDownloadManager implements FileLoaderQueueListener {
         }
         DownloadHelper.createEditionFoldersIfNeeded(context);
 
-        for (DownloadInformation downloadInformation : downloadInformationsToDownload) {
+        for (DownloadInformation downloadInformation : downloadInformationToDownloadCollection) {
             isDownloading = true;
             addDownloadInformationToQueue(downloadInformation);
             // If the queue has nothing pending after adding an entry, the run is marked idle and
@@ -233,10 +232,10 @@ public class AssetsDownloadManager implements FileLoaderQueueListener {
                 finishedDownloading = true;
             }
         }
-        TDLog.i("Added " + downloadInformationsToDownload.size() + " downloads to download queue.");
+        TDLog.i("Added " + downloadInformationToDownloadCollection.size() + " downloads to download queue.");
         // With nothing to download the queue sends no callbacks, so the completion events are
         // posted here. Only the bus events are sent; the listener is not called on this path.
-        if(downloadInformationsToDownload.size() == 0) {
+        if(downloadInformationToDownloadCollection.size() == 0) {
             DoellkenEventbus.getInstance().post(new OnAllAssetsDownloadedEvent());
             if(Flavor.isInitDataFlavor()) {
                 TDLog.i("Triggering OnFinishedCreatingInitialDatabaseAndAssetsForLanguageEvent in AssetDownloadManager");
