@@ -146,9 +146,9 @@ public class FileLoader {
         }
     }
 
-    protected void informListenerAboutError(int errorMessage, String additionalErrorMessage) {
+    protected void informListenerAboutError(int errorMessageResource, String additionalErrorMessage) {
         if(loaderListener != null) {
-            loaderListener.onError(this, errorMessage, additionalErrorMessage);
+            loaderListener.onError(this, errorMessageResource, additionalErrorMessage);
         }
     }
 
