@@ -265,11 +265,11 @@ public class ZIPFileLoader extends FileLoader {
             return entryFile;
         }
 
-        private void checkAndCreateDirectoryAtZIPPath(String tmpZip) throws IOException {
+        private void checkAndCreateDirectoryAtZIPPath(String entryName) throws IOException {
             // Directory entries get the same containment check as files.
-            File direcotoryTest = resolveZipEntry(tmpZip);
-            if (!direcotoryTest.isDirectory()) {
-                direcotoryTest.mkdirs();
+            File directory = resolveZipEntry(entryName);
+            if (!directory.isDirectory()) {
+                directory.mkdirs();
             }
         }
 
@@ -285,7 +285,7 @@ public class ZIPFileLoader extends FileLoader {
         }
 
         @Override
-        protected void onCancelled(InstallFileTaskResult aVoid) {
+        protected void onCancelled(InstallFileTaskResult result) {
             // AsyncTask calls this instead of onPostExecute once the task is cancelled, after
             // doInBackground returns.
             informListenerAboutCanceled();
