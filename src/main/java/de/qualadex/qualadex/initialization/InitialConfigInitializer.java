@@ -48,11 +48,11 @@ public class InitialConfigInitializer {
 
             // Passing the epoch as default means that with nothing stored, any bundled date after
             // 1970 wins.
-            Date dateBeforeFirstUpdate = manager.getDate("lastDataUpdateAt", new Date(0));
+            Date storedLastDataUpdateAt = manager.getDate("lastDataUpdateAt", new Date(0));
 
             if (initialConfig != null && initialConfig.getLastDataUpdateAt() != null) {
                 // before() is strict, so an equal date is not rewritten.
-                if (dateBeforeFirstUpdate == null || dateBeforeFirstUpdate.before(initialConfig.getLastDataUpdateAt())) {
+                if (storedLastDataUpdateAt == null || storedLastDataUpdateAt.before(initialConfig.getLastDataUpdateAt())) {
                     manager.saveDate("lastDataUpdateAt", initialConfig.getLastDataUpdateAt());
                 }
             }
