@@ -328,8 +328,8 @@ public class AssetsDownloadManager implements FileLoaderQueueListener {
     }
 
     @Override
-    public void onDownloadProgressUpdate(FileLoaderQueue fileLoaderQueue, URL url, File file, String downloadId, int currentPosition) {
-        TDLog.i("onDownloadProgressUpdate for " + downloadId + ": " + currentPosition);
+    public void onDownloadProgressUpdate(FileLoaderQueue fileLoaderQueue, URL url, File file, String downloadId, int percent) {
+        TDLog.i("onDownloadProgressUpdate for " + downloadId + ": " + percent);
     }
 
     @Override

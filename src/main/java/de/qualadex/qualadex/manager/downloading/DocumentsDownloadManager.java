@@ -336,9 +336,9 @@ public class DocumentsDownloadManager implements FileLoaderListListener {
     }
 
     @Override
-    public void onDownloadProgressUpdate(FileLoaderList fileLoaderList, URL url, File file, String downloadId, int currentPosition) {
-        TDLog.i("onDownloadProgressUpdate for " + downloadId + ": " + currentPosition);
-        informListenersAboutDownloadProgressUpdate(downloadId, currentPosition);
+    public void onDownloadProgressUpdate(FileLoaderList fileLoaderList, URL url, File file, String downloadId, int progressInPercent) {
+        TDLog.i("onDownloadProgressUpdate for " + downloadId + ": " + progressInPercent);
+        informListenersAboutDownloadProgressUpdate(downloadId, progressInPercent);
     }
 
     @Override
