@@ -335,12 +335,12 @@ public abstract class AbstractNetworkRequest {
 	 */
 	private final String buildURL() {
 
-		String apiVersionString = metaData.getAction();
+		String urlSuffix = metaData.getAction();
 		if (!TextUtils.isEmpty(metaData.getAdditionalURLString())) {
-			apiVersionString += metaData.getAdditionalURLString();
+			urlSuffix += metaData.getAdditionalURLString();
 		}
 		
-		String urlString = UrlBuilder.buildApiUrl(context, apiVersionString);
+		String urlString = UrlBuilder.buildApiUrl(context, urlSuffix);
 		
 		TDLog.i("buildURL: " + urlString);
 		return urlString;
