@@ -112,8 +112,8 @@ public class DoellkenGcmListenerService extends FirebaseMessagingService {
 
         // A random ID makes each message a separate notification instead of replacing the last
         // one.
-        int notificationCount = RandomHelper.getInstance().randomInt(Integer.MAX_VALUE);
-        notificationManager.notify(notificationCount, notification);
+        int notificationId = RandomHelper.getInstance().randomInt(Integer.MAX_VALUE);
+        notificationManager.notify(notificationId, notification);
     }
 
     private void handleReceivedNewsMessage(final NotificationDataWrapper notificationDataWrapper) {
@@ -162,8 +162,8 @@ public class DoellkenGcmListenerService extends FirebaseMessagingService {
                         notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                                 "Doellken Profiles Notification", NotificationManager.IMPORTANCE_DEFAULT));
                     }
-                    int notificationCount = RandomHelper.getInstance().randomInt(Integer.MAX_VALUE);
-                    notificationManager.notify(notificationCount, notification);
+                    int notificationId = RandomHelper.getInstance().randomInt(Integer.MAX_VALUE);
+                    notificationManager.notify(notificationId, notification);
                 } else {
                     TDLog.i("Other Request types are not supported");
                 }
