@@ -56,7 +56,7 @@ public class UrlBuilder {
         if ("".equals(url)){
             TDLog.e("No SERVER_TYPE set");
         }
-        return ((url));
+        return url;
     }
 
     public static String buildPdfPreviewUrl(String pdfUrl){
