@@ -25,7 +25,7 @@ public class ParallelFileLoaderQueue extends FileLoaderQueue {
     /**
      * Counts over the queue's whole lifetime and is never reset; it drives the slow start below.
      */
-    int successfullDownloads = 0;
+    int successfulDownloads = 0;
     //endregion
 
     //region constructor
@@ -72,7 +72,7 @@ public class ParallelFileLoaderQueue extends FileLoaderQueue {
         }
 
         // until three downloads have succeeded, only one further download is started per call
-        if (successfullDownloads < 3) { // fewer than 3 successfully downloaded files, so we have to start slowly
+        if (successfulDownloads < 3) { // fewer than 3 successfully downloaded files, so we have to start slowly
             if (getActiveLoaders().size() < 4){
                 FileLoader fileLoader = this.getFileLoaderQueue().removeFirst();
 
@@ -126,7 +126,7 @@ public class ParallelFileLoaderQueue extends FileLoaderQueue {
 
         // Counted before the listener call, so a download the listener adds from
         // onDownloadFinished already sees the new count.
-        successfullDownloads++;
+        successfulDownloads++;
 
         informListenerAboutDownloadFinished(fileLoader.getUrl(), fileLoader.getTargetFilePath(), fileLoader.getId());
 
