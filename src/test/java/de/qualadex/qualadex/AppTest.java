@@ -77,7 +77,7 @@ public abstract class AppTest {
             "de.qualadex.qualadex.util.FilePathHelper",
             "de.qualadex.qualadex.util.RandomHelper",
             "de.qualadex.qualadex.util.LocaleHelper",
-            "de.qualadex.qualadex.util.SkirtingProductPropertyUtil2",
+            "de.qualadex.qualadex.util.SkirtingProductPropertyUtil",
     };
 
     /** Static fields that cache what belongs to one application, beside the instances. */

@@ -20,7 +20,7 @@ import de.qualadex.qualadex.model.doellken.entities.SkirtingProductHeight;
 import de.qualadex.qualadex.model.doellken.entities.SkirtingProductProperty;
 import de.qualadex.qualadex.model.doellken.relations.SkirtingProductSkirtingProductImageRelation;
 import de.qualadex.qualadex.model.doellken.relations.SkirtingProductSkirtingProductPropertyRelation;
-import de.qualadex.qualadex.util.SkirtingProductPropertyUtil2;
+import de.qualadex.qualadex.util.SkirtingProductPropertyUtil;
 import de.qualadex.qualadex.util.storage.StorageHelper;
 import de.qualadex.qualadex.viewmodels.FloorCoveringProductsMetaViewModel;
 
@@ -127,7 +127,7 @@ public class PossibleProductsAdapter extends BaseAdapter {
                 // Keeps only properties that have a drawable. The filtered list is what gets
                 // cached, so later hits skip filtering.
                 List<SkirtingProductProperty> validProperties = new ArrayList<>();
-                SkirtingProductPropertyUtil2 util = SkirtingProductPropertyUtil2.getInstance();
+                SkirtingProductPropertyUtil util = SkirtingProductPropertyUtil.getInstance();
                 // The delivered list must not be null.
                 for( SkirtingProductProperty skirtingProductProperty : properties ) {
                     if( util.hasPropertyDrawable( skirtingProductProperty ) == true ) {

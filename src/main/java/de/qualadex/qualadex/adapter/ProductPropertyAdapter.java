@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import de.qualadex.qualadex.R;
 import de.qualadex.qualadex.model.doellken.entities.SkirtingProductProperty;
-import de.qualadex.qualadex.util.SkirtingProductPropertyUtil2;
+import de.qualadex.qualadex.util.SkirtingProductPropertyUtil;
 import de.qualadex.qualadex.views.PropertyConfig;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ProductPropertyAdapter extends BaseAdapter {
     private List<SkirtingProductProperty> properties;
-    private SkirtingProductPropertyUtil2 util;
+    private SkirtingProductPropertyUtil util;
     private LayoutInflater inflater;
     private Resources resources;
 
@@ -46,7 +46,7 @@ public class ProductPropertyAdapter extends BaseAdapter {
             convertView = getInflater().inflate(R.layout.gridview_item_skirting_product_property, parent, false);
         }
         SkirtingProductProperty property = (SkirtingProductProperty) getItem(position);
-        SkirtingProductPropertyUtil2 util = getUtil();
+        SkirtingProductPropertyUtil util = getUtil();
 
         ImageView ivProperty = (ImageView) convertView.findViewById(R.id.ivProperty);
 
@@ -76,9 +76,9 @@ public class ProductPropertyAdapter extends BaseAdapter {
     /**
      * The shared instance is fetched on first use and then kept.
      */
-    private SkirtingProductPropertyUtil2 getUtil() {
+    private SkirtingProductPropertyUtil getUtil() {
         if(util == null) {
-            util = SkirtingProductPropertyUtil2.getInstance();
+            util = SkirtingProductPropertyUtil.getInstance();
         }
         return util;
     }

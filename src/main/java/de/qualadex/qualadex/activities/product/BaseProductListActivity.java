@@ -19,7 +19,7 @@ import de.qualadex.qualadex.manager.SkirtingProductPropertyManager;
 import de.qualadex.qualadex.model.doellken.entities.SkirtingProduct;
 import de.qualadex.qualadex.model.doellken.entities.SkirtingProductProperty;
 import de.qualadex.qualadex.util.ListViewSelectionHelper;
-import de.qualadex.qualadex.util.SkirtingProductPropertyUtil2;
+import de.qualadex.qualadex.util.SkirtingProductPropertyUtil;
 import de.qualadex.qualadex.views.FilterImageButton;
 import de.qualadex.qualadex.views.IOnPropertySelectedListener;
 import de.qualadex.qualadex.views.PropertyConfig;
@@ -265,22 +265,22 @@ public abstract class BaseProductListActivity extends AbstractDoellkenSearchActi
         // Keys are whatever getPropertyForKey returns. If two lookups return the same key, the
         // later put replaces the earlier button id.
         getPropertyIdFilterImageButtonMap()
-                .put(SkirtingProductPropertyUtil2.getInstance().getPropertyForKey("PROPERTY_KEY_STAMPABLE_1"), R.id.buttonStamp);
+                .put(SkirtingProductPropertyUtil.getInstance().getPropertyForKey("PROPERTY_KEY_STAMPABLE_1"), R.id.buttonStamp);
 
         getPropertyIdFilterImageButtonMap()
-                .put(SkirtingProductPropertyUtil2.getInstance().getPropertyForKey("PROPERTY_KEY_BOLT_1"), R.id.buttonBolt);
+                .put(SkirtingProductPropertyUtil.getInstance().getPropertyForKey("PROPERTY_KEY_BOLT_1"), R.id.buttonBolt);
 
         getPropertyIdFilterImageButtonMap()
-                .put(SkirtingProductPropertyUtil2.getInstance().getPropertyForKey("PROPERTY_KEY_CLIP_1"), R.id.buttonClip);
+                .put(SkirtingProductPropertyUtil.getInstance().getPropertyForKey("PROPERTY_KEY_CLIP_1"), R.id.buttonClip);
 
         getPropertyIdFilterImageButtonMap()
-                .put(SkirtingProductPropertyUtil2.getInstance().getPropertyForKey("PROPERTY_KEY_GLUE_1"), R.id.buttonGlue);
+                .put(SkirtingProductPropertyUtil.getInstance().getPropertyForKey("PROPERTY_KEY_GLUE_1"), R.id.buttonGlue);
 
         getPropertyIdFilterImageButtonMap()
-                .put(SkirtingProductPropertyUtil2.getInstance().getPropertyForKey("PROPERTY_KEY_TAPE_1"), R.id.buttonTape);
+                .put(SkirtingProductPropertyUtil.getInstance().getPropertyForKey("PROPERTY_KEY_TAPE_1"), R.id.buttonTape);
 
         getPropertyIdFilterImageButtonMap()
-                .put(SkirtingProductPropertyUtil2.getInstance().getPropertyForKey("PROPERTY_KEY_CUTTER_1"), R.id.buttonCutter);
+                .put(SkirtingProductPropertyUtil.getInstance().getPropertyForKey("PROPERTY_KEY_CUTTER_1"), R.id.buttonCutter);
 
     }
 
@@ -289,8 +289,8 @@ public abstract class BaseProductListActivity extends AbstractDoellkenSearchActi
         // independent, so the order does not matter.
         for (String propertyKey : getPropertyIdFilterImageButtonMap().keySet()) {
             FilterImageButton ib = (FilterImageButton) findViewById(getPropertyIdFilterImageButtonMap().get(propertyKey));
-            PropertyConfig propertyConfig = SkirtingProductPropertyUtil2.getInstance().getPropertyConfigForKey(propertyKey);
-            String trackingLabel = SkirtingProductPropertyUtil2.getInstance().getEventTrackingLabelForKey(propertyKey);
+            PropertyConfig propertyConfig = SkirtingProductPropertyUtil.getInstance().getPropertyConfigForKey(propertyKey);
+            String trackingLabel = SkirtingProductPropertyUtil.getInstance().getEventTrackingLabelForKey(propertyKey);
             // A button without a config gets no listener, so it never changes the filters.
             if (propertyConfig == null) {
                 continue;

@@ -54,7 +54,7 @@ import de.qualadex.qualadex.model.doellken.relations.FloorCoveringProductFloorCo
 import de.qualadex.qualadex.model.doellken.relations.SkirtingProductSkirtingProductImageRelation;
 import de.qualadex.qualadex.network.util.UrlBuilder;
 import de.qualadex.qualadex.util.ContentHelper;
-import de.qualadex.qualadex.util.SkirtingProductPropertyUtil2;
+import de.qualadex.qualadex.util.SkirtingProductPropertyUtil;
 import de.qualadex.qualadex.util.html.CustomTagHandler;
 import de.qualadex.qualadex.util.networking.NetworkingHelper;
 import de.qualadex.qualadex.util.storage.StorageHelper;
@@ -335,7 +335,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
 
                 // Only properties that have a drawable are shown in the grid.
                 List<SkirtingProductProperty> filteredSkirtingProductProperties = new ArrayList<>();
-                SkirtingProductPropertyUtil2 util = SkirtingProductPropertyUtil2.getInstance();
+                SkirtingProductPropertyUtil util = SkirtingProductPropertyUtil.getInstance();
                 for(SkirtingProductProperty property : skirtingProductProperties) {
                     if(util.hasPropertyDrawable(property)) {
                         filteredSkirtingProductProperties.add(property);

@@ -28,7 +28,7 @@ import de.qualadex.qualadex.model.doellken.helper.SkirtingProductGlueConsumption
 import de.qualadex.qualadex.model.doellken.relations.FloorCoveringProductFloorCoveringProducerCollectionRelation;
 import de.qualadex.qualadex.model.doellken.relations.SkirtingProductSkirtingDecorRelation;
 import de.qualadex.qualadex.util.DoellkenExecutors;
-import de.qualadex.qualadex.util.SkirtingProductPropertyUtil2;
+import de.qualadex.qualadex.util.SkirtingProductPropertyUtil;
 import de.qualadex.qualadex.views.PropertyConfig;
 
 import org.junit.Test;
@@ -148,9 +148,9 @@ public class CatalogueDatabaseTest extends AppTest {
         assertEquals("Laminat", laminate.getName());
 
         SkirtingProductManager products = SkirtingProductManager.getInstance();
-        SkirtingProductPropertyUtil2 util = SkirtingProductPropertyUtil2.getInstance();
-        PropertyConfig glue = util.getPropertyConfigForKey(util.getPropertyForKey(SkirtingProductPropertyUtil2.PROPERTY_KEY_GLUE_1));
-        PropertyConfig clip = util.getPropertyConfigForKey(util.getPropertyForKey(SkirtingProductPropertyUtil2.PROPERTY_KEY_CLIP_1));
+        SkirtingProductPropertyUtil util = SkirtingProductPropertyUtil.getInstance();
+        PropertyConfig glue = util.getPropertyConfigForKey(util.getPropertyForKey(SkirtingProductPropertyUtil.PROPERTY_KEY_GLUE_1));
+        PropertyConfig clip = util.getPropertyConfigForKey(util.getPropertyForKey(SkirtingProductPropertyUtil.PROPERTY_KEY_CLIP_1));
         // sorted by sortingIndex, the stampable product apart
         assertEquals(Arrays.asList(902, 901), uidsInOrder(products.getSkirtingProductsThreaded(laminate, null, false, null).toBlocking().single()));
         assertEquals(Collections.singletonList(901), uidsInOrder(products.getSkirtingProductsThreaded(laminate, Collections.singletonList(glue), false, null).toBlocking().single()));

@@ -7,7 +7,7 @@ import de.qualadex.qualadex.views.PropertyConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SkirtingProductPropertyUtil2 {
+public class SkirtingProductPropertyUtil {
 
     public static final String PROPERTY_KEY_STAMPABLE_1 = "PROPERTY_KEY_STAMPABLE_1";
     public static final String PROPERTY_KEY_GLUE_1 = "PROPERTY_KEY_GLUE_1";
@@ -63,13 +63,13 @@ public class SkirtingProductPropertyUtil2 {
         return "";
     }
 
-    private static SkirtingProductPropertyUtil2 INSTANCE = null;
+    private static SkirtingProductPropertyUtil INSTANCE = null;
 
     /**
      * Each name is resolved once, here, in the locale active on first use; the cached instance
      * keeps those texts after a locale change.
      */
-    private SkirtingProductPropertyUtil2() {
+    private SkirtingProductPropertyUtil() {
         PropertyConfig stamp = new PropertyConfig(R.drawable.icon_stamp, R.drawable.icon_stamp_selected);
         stamp.addPropertyName(getPropertyForKey(PROPERTY_KEY_STAMPABLE_1));
 
@@ -101,9 +101,9 @@ public class SkirtingProductPropertyUtil2 {
 
     }
 
-    public static SkirtingProductPropertyUtil2 getInstance() {
+    public static SkirtingProductPropertyUtil getInstance() {
         if (INSTANCE == null) {
-            INSTANCE = new SkirtingProductPropertyUtil2();
+            INSTANCE = new SkirtingProductPropertyUtil();
         }
         return INSTANCE;
     }
