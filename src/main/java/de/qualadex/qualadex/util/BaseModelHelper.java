@@ -11,11 +11,11 @@ public class BaseModelHelper {
      * Results follow the order of ids, not of the full list. Ids with no matching entity are
      * dropped, and a repeated id adds the same entity again.
      */
-    public static <E extends AbstractDoellkenEntity> List<E> getEntitByIds(List<E> fullEntityList, List<Integer> ids) {
+    public static <E extends AbstractDoellkenEntity> List<E> getEntitiesByIds(List<E> fullEntityList, List<Integer> ids) {
         List<E> resultList = new ArrayList<>();
 
         for(Integer id : ids) {
-            E entity = getEntitById(fullEntityList, id);
+            E entity = getEntityById(fullEntityList, id);
 
             if(entity != null) {
                 resultList.add(entity);
@@ -28,7 +28,7 @@ public class BaseModelHelper {
     /**
      * Linear scan by uid; the first match wins and null means no match.
      */
-    public static <E extends AbstractDoellkenEntity> E getEntitById(List<E> fullEntityList, int id) {
+    public static <E extends AbstractDoellkenEntity> E getEntityById(List<E> fullEntityList, int id) {
         for (E entity : fullEntityList) {
             if (entity.getUid() == id) {
                 return entity;

@@ -167,7 +167,7 @@ public class FilePathHelper {
         return resultFile;
     }
 
-    public static File getFloorCoveringIntensitryInstallPathWithFileName(Context context, String filename) {
+    public static File getFloorCoveringIntensityInstallPathWithFileName(Context context, String filename) {
         File appDataRootPath = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_FLOOR_COVERING_INTENSITY);
         File resultFile = new File(appDataRootPath, filename);
         return resultFile;

@@ -54,7 +54,7 @@ public class ListViewSelectionHelper {
      * Returns the sentinel once the scroll has been applied, otherwise the stored position so the
      * caller can retry later. E.g. stored 7 with a null view returns 7; with a view it returns -1.
      */
-    public static int getScrollPositionAndTryToSrcoll(Bundle bundle, ListView listView) {
+    public static int getScrollPositionAndTryToScroll(Bundle bundle, ListView listView) {
         int scrollPosition = bundle == null ? LISTVIEW_SCROLL_POSITION_OUT_OF_RANGE : bundle.getInt(LIST_VIEW_SCROLL_POSITION_KEY, LISTVIEW_SCROLL_POSITION_OUT_OF_RANGE);
         return setSelectionInListViewToPosition(listView, scrollPosition) ? LISTVIEW_SCROLL_POSITION_OUT_OF_RANGE : scrollPosition;
     }
@@ -62,7 +62,7 @@ public class ListViewSelectionHelper {
     /**
      * Same contract for the sticky-header list.
      */
-    public static int getScrollPositionAndTryToSrcoll(Bundle bundle, StickyListHeadersListView listView) {
+    public static int getScrollPositionAndTryToScroll(Bundle bundle, StickyListHeadersListView listView) {
         int scrollPosition = bundle == null ? LISTVIEW_SCROLL_POSITION_OUT_OF_RANGE : bundle.getInt(LIST_VIEW_SCROLL_POSITION_KEY, LISTVIEW_SCROLL_POSITION_OUT_OF_RANGE);
         return setSelectionInListViewToPosition(listView, scrollPosition) ? LISTVIEW_SCROLL_POSITION_OUT_OF_RANGE : scrollPosition;
     }
