@@ -8,7 +8,7 @@ public interface IDoellkenEventbus {
      */
     void postSticky(Object event);
     void removeStickyEvent(Class eventClass);
-    void register(Object oergister);
-    void unregister(Object oergister);
-    void registerSticky(Object oergister);
+    void register(Object subscriber);
+    void unregister(Object subscriber);
+    void registerSticky(Object subscriber);
 }
