@@ -221,7 +221,7 @@ public class AssetsDownloadManager implements FileLoaderQueueListener {
             cleanUp();
             return false;
         }
-        DownloadHelper.createEditionFoldersIfNeeded(context);
+        DownloadHelper.createDocumentsFolderIfNeeded(context);
 
         for (DownloadInformation downloadInformation : downloadInformationsToDownload) {
             isDownloading = true;

@@ -23,10 +23,10 @@ public class DownloadHelper {
     /**
      * mkdir creates only the last folder level, so parent folders must already exist.
      */
-    public static void createEditionFoldersIfNeeded(Context context) {
-        File editionsFolder = FilePathHelper.getDocumentsDirectory(context);
-        if (!editionsFolder.isDirectory()) {
-            editionsFolder.mkdir();
+    public static void createDocumentsFolderIfNeeded(Context context) {
+        File documentsFolder = FilePathHelper.getDocumentsDirectory(context);
+        if (!documentsFolder.isDirectory()) {
+            documentsFolder.mkdir();
         }
     }
 
