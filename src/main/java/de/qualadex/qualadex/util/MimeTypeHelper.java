@@ -6,7 +6,7 @@ public class MimeTypeHelper {
      * Maps an exact, case-sensitive MIME type to an extension with a leading dot, e.g.
      * "application/pdf" gives ".pdf". Unknown types give "". mimeType must not be null.
      */
-    public static String getNameForMimeType(String mimeType) {
+    public static String getFileExtensionForMimeType(String mimeType) {
 
         String strToken = "";
 

@@ -235,7 +235,7 @@ public class DownloadItemListActivity extends BaseDoellkenActivity implements Do
         } else {
             String title = getString(R.string.dialog_no_app_installed_title);
             String message = String.format(getString(R.string.dialog_no_app_installed_message),
-                                           MimeTypeHelper.getNameForMimeType(mimeType));
+                                           MimeTypeHelper.getFileExtensionForMimeType(mimeType));
             // For PDF, the generic text, which names the type through MimeTypeHelper, is replaced
             // by a PDF-specific title and message.
             if ("application/pdf".equals(mimeType)) {
@@ -293,7 +293,7 @@ public class DownloadItemListActivity extends BaseDoellkenActivity implements Do
                 trackTipsAndTricksItemView(downloadItemViewModel.getDownloadItem(), false);
             } else {
                 String messageTitle = getString(R.string.dialog_no_app_installed_title);
-                String message = String.format(getString(R.string.dialog_no_app_installed_message), MimeTypeHelper.getNameForMimeType(mimeType));
+                String message = String.format(getString(R.string.dialog_no_app_installed_message), MimeTypeHelper.getFileExtensionForMimeType(mimeType));
 
                 InformationDialog informationDialog = new InformationDialog();
                 informationDialog.setTitle(messageTitle);
