@@ -131,8 +131,8 @@ public class FilePathHelper {
      * documents/<subdirectory>, created on demand; only logged on failure.
      */
     private static File getDocumentsSubdirectory(Context context, String subdirectory) {
-        File appDataRootPath = getDocumentsDirectory(context);
-        File resultFileDir = new File(appDataRootPath + "/" + subdirectory);
+        File documentsDirectory = getDocumentsDirectory(context);
+        File resultFileDir = new File(documentsDirectory + "/" + subdirectory);
         if(!resultFileDir.exists()) {
             if (!resultFileDir.mkdirs()) {
                 TDLog.e("Could not create subdirectory " + subdirectory);
@@ -146,8 +146,8 @@ public class FilePathHelper {
      * Only the documents directory is created, not the file itself.
      */
     public static File getDocumentsInstallPathWithFileName(Context context, String filename) {
-        File appDataRootPath = getDocumentsDirectory(context);
-        File resultFile = new File(appDataRootPath, filename);
+        File documentsDirectory = getDocumentsDirectory(context);
+        File resultFile = new File(documentsDirectory, filename);
         return resultFile;
     }
 
@@ -156,44 +156,44 @@ public class FilePathHelper {
      * created; the file is not.
      */
     public static File getDownloadItemInstallPathWithFileName(Context context, String filename) {
-        File appDataRootPath = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_DOWNLOAD_ITEM);
-        File resultFile = new File(appDataRootPath, filename);
+        File documentsSubdirectory = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_DOWNLOAD_ITEM);
+        File resultFile = new File(documentsSubdirectory, filename);
         return resultFile;
     }
 
     public static File getFloorCoveringColorInstallPathWithFileName(Context context, String filename) {
-        File appDataRootPath = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_FLOOR_COVERING_COLOR);
-        File resultFile = new File(appDataRootPath, filename);
+        File documentsSubdirectory = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_FLOOR_COVERING_COLOR);
+        File resultFile = new File(documentsSubdirectory, filename);
         return resultFile;
     }
 
     public static File getFloorCoveringIntensityInstallPathWithFileName(Context context, String filename) {
-        File appDataRootPath = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_FLOOR_COVERING_INTENSITY);
-        File resultFile = new File(appDataRootPath, filename);
+        File documentsSubdirectory = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_FLOOR_COVERING_INTENSITY);
+        File resultFile = new File(documentsSubdirectory, filename);
         return resultFile;
     }
 
     public static File getFloorCoveringStructureInstallPathWithFileName(Context context, String filename) {
-        File appDataRootPath = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_FLOOR_COVERING_STRUCTURE);
-        File resultFile = new File(appDataRootPath, filename);
+        File documentsSubdirectory = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_FLOOR_COVERING_STRUCTURE);
+        File resultFile = new File(documentsSubdirectory, filename);
         return resultFile;
     }
 
     public static File getSkirtingDecorInstallPathWithFileName(Context context, String filename) {
-        File appDataRootPath = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_SKIRTING_DECOR);
-        File resultFile = new File(appDataRootPath, filename);
+        File documentsSubdirectory = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_SKIRTING_DECOR);
+        File resultFile = new File(documentsSubdirectory, filename);
         return resultFile;
     }
 
     public static File getSkirtingProductInstallPathWithFileName(Context context, String filename) {
-        File appDataRootPath = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_SKIRTING_PRODUCT);
-        File resultFile = new File(appDataRootPath, filename);
+        File documentsSubdirectory = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_SKIRTING_PRODUCT);
+        File resultFile = new File(documentsSubdirectory, filename);
         return resultFile;
     }
 
     public static File getSkirtingProductPropertyInstallPathWithFileName(Context context, String filename) {
-        File appDataRootPath = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_SKIRTING_PRODUCT_PROPERTY);
-        File resultFile = new File(appDataRootPath, filename);
+        File documentsSubdirectory = getDocumentsSubdirectory(context, SUBDIRECTORY_DOCUMENTS_SKIRTING_PRODUCT_PROPERTY);
+        File resultFile = new File(documentsSubdirectory, filename);
         return resultFile;
     }
 
@@ -203,8 +203,8 @@ public class FilePathHelper {
      * also works.
      */
     public static File getAbsoluteDocumentsFile(Context context, String subdirectory, String filename) {
-        File appDataRootPath = getDocumentsDirectory(context);
-        File subdirectoryFile = new File(appDataRootPath + "/" + subdirectory);
+        File documentsDirectory = getDocumentsDirectory(context);
+        File subdirectoryFile = new File(documentsDirectory + "/" + subdirectory);
         if(!subdirectoryFile.exists()) {
             if (!subdirectoryFile.mkdirs()) {
                 TDLog.e("Could not create subdirectory " + subdirectory);
@@ -220,8 +220,8 @@ public class FilePathHelper {
      * Path-only counterpart: the documents directory is created, but the subdirectory never is.
      */
     public static String getAbsoluteDocumentsFilePath(Context context, String subdirectory, String filename) {
-        File appDataRootPath = getDocumentsDirectory(context);
-        File subdirectoryFile = new File(appDataRootPath + "/" + subdirectory);
+        File documentsDirectory = getDocumentsDirectory(context);
+        File subdirectoryFile = new File(documentsDirectory + "/" + subdirectory);
 
 
         File resultFile = new File(subdirectoryFile, filename);
