@@ -220,7 +220,7 @@ public class AssetsDownloadManager implements FileLoaderQueueListener {
             cleanUp();
             return false;
         }
-        DownloadHelper.createEditionFoldersIfNeeded(context);
+        DownloadHelper.createDocumentsFolderIfNeeded(context);
 
         for (DownloadInformation downloadInformation : downloadInformationToDownloadCollection) {
             isDownloading = true;
