@@ -84,7 +84,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
     private ProductPropertyAdapter propertiesAdapter;
     private Button buttonShowAll;
     private View.OnClickListener onShowAllClickListener;
-    private Subscription decoreSubscription;
+    private Subscription decorSubscription;
     private FavoritesManager favoritesManager;
     private Subscription productSubscription;
     @SuppressWarnings("FieldCanBeLocal")
@@ -393,9 +393,9 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
     }
 
     private void unsubscribeDecorSubscription() {
-        if (decoreSubscription != null && !decoreSubscription.isUnsubscribed()) {
-            decoreSubscription.unsubscribe();
-            decoreSubscription = null;
+        if (decorSubscription != null && !decorSubscription.isUnsubscribed()) {
+            decorSubscription.unsubscribe();
+            decorSubscription = null;
         }
     }
 
@@ -421,7 +421,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
             }
         };
 
-        this.decoreSubscription = SkirtingDecorManager.getInstance()
+        this.decorSubscription = SkirtingDecorManager.getInstance()
                 .getDecorsForSkirtingProductThreaded(this.getProduct(), decorSubscriptionCount, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
