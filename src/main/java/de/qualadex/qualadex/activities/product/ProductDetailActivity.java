@@ -402,7 +402,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
     private void subscribeForDecors() {
         this.unsubscribeDecorSubscription();
         // 6 matches the six decor slots in the layout that initGridLayout fills.
-        Integer decorSubscriptionCount = new Integer(6);
+        Integer decorLimit = new Integer(6);
         Subscriber<List<SkirtingDecor>> subscriber = new Subscriber<List<SkirtingDecor>>() {
             @Override
             public void onCompleted() {
@@ -422,7 +422,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
         };
 
         this.decorSubscription = SkirtingDecorManager.getInstance()
-                .getDecorsForSkirtingProductThreaded(this.getProduct(), decorSubscriptionCount, false)
+                .getDecorsForSkirtingProductThreaded(this.getProduct(), decorLimit, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
