@@ -108,10 +108,10 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
         // An item that ends up in the overflow is not found, and its icon and title keep their XML
         // values.
         MenuItemImpl menuItem = null;
-        MenuBuilder m = (MenuBuilder) menu;
-        for(MenuItemImpl mm : m.getActionItems()) {
-            if(mm.getItemId() == R.id.menu_item_button) {
-                menuItem = mm;
+        MenuBuilder menuBuilder = (MenuBuilder) menu;
+        for(MenuItemImpl actionItem : menuBuilder.getActionItems()) {
+            if(actionItem.getItemId() == R.id.menu_item_button) {
+                menuItem = actionItem;
             }
         }
 
