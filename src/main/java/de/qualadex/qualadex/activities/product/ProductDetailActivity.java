@@ -493,14 +493,14 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
         initActionBar();
         initPropertiesGridView();
         initButtons();
-        initPreferencesManager();
+        initFavoritesManager();
 
         if(!ContentHelper.shouldDisplayContent(ContentHelper.Content.SampleRequest)) {
             findViewById(R.id.cvButtonRequestSample).setVisibility(View.GONE);
         }
     }
 
-    private void initPreferencesManager() {
+    private void initFavoritesManager() {
         this.favoritesManager = FavoritesManager.getInstance();
         this.favoritesManager.initialize(getApplicationContext());
     }
