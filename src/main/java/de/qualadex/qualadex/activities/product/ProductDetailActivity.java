@@ -745,7 +745,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
                     }
                     showAllIntent.putExtra("KEY_SKIRTING_PRODUCT_UID", productUid);
                     showAllIntent.putExtra("KEY_SKIRTING_PRODUCT_NAME", productName);
-                    showAllIntent.putExtra("KEY_PRODUCT_TYPE", 1);
+                    showAllIntent.putExtra("KEY_PRODUCT_TYPE", DecorListSearchActivity.PRODUCT_TYPE_SKIRTING_PRODUCT);
                     startActivity(showAllIntent);
                 }
             };
