@@ -41,7 +41,7 @@ public abstract class BaseProductFloorFilterActivity extends BaseDoellkenActivit
     // region Members
     private List<SkirtingProductProperty> productProperties;
     private SkirtingProductPropertiesAdapter adapter;
-    private Subscription propertySubscribtion;
+    private Subscription propertySubscription;
     // endregion
 
 
@@ -125,7 +125,7 @@ public abstract class BaseProductFloorFilterActivity extends BaseDoellkenActivit
         // Dropping any earlier subscription first means a repeated call never leaves two streams
         // writing into the same grid.
         unsubscribeFromProperties();
-        propertySubscribtion = SkirtingProductPropertyManager.getInstance().getSkirtingPropertiesForProductFloorFilterActivityThreaded()
+        propertySubscription = SkirtingProductPropertyManager.getInstance().getSkirtingPropertiesForProductFloorFilterActivityThreaded()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<SkirtingProductProperty>>() {
                     @Override
@@ -191,11 +191,11 @@ public abstract class BaseProductFloorFilterActivity extends BaseDoellkenActivit
     }
 
     private void unsubscribeFromProperties() {
-        if(propertySubscribtion == null) {
+        if(propertySubscription == null) {
             return;
         }
-        propertySubscribtion.unsubscribe();
-        propertySubscribtion = null;
+        propertySubscription.unsubscribe();
+        propertySubscription = null;
     }
     // endregion
 
