@@ -184,8 +184,8 @@ public abstract class BaseProductFloorFilterActivity extends BaseDoellkenActivit
             }
         }
 
-        for (SkirtingProductProperty prod : properties) {
-            sortedProductProperties.add(prod);
+        for (SkirtingProductProperty property : properties) {
+            sortedProductProperties.add(property);
         }
         return sortedProductProperties;
     }
