@@ -204,7 +204,7 @@ public abstract class BaseProductListActivity extends AbstractDoellkenSearchActi
     // region Init
     private void init() {
         initListView();
-        initHelperHashMap();
+        initPropertyIdFilterImageButtonMap();
         initActionBar();
         initFilterImageButtons();
     }
@@ -261,7 +261,7 @@ public abstract class BaseProductListActivity extends AbstractDoellkenSearchActi
 
 
     // region Filter image buttons
-    private void initHelperHashMap() {
+    private void initPropertyIdFilterImageButtonMap() {
         // Keys are whatever getPropertyForKey returns. If two lookups return the same key, the
         // later put replaces the earlier button id.
         getPropertyIdFilterImageButtonMap()
