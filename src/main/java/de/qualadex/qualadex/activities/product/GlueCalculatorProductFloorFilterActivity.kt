@@ -19,9 +19,7 @@ class GlueCalculatorProductFloorFilterActivity : BaseProductFloorFilterActivity(
 
         // The title is replaced only when an action bar exists.
         supportActionBar?.let {
-            val normalizedActionBarTitle = getString(R.string.glue_calculator_skirting_product_selection_title)
-
-            supportActionBar?.title = normalizedActionBarTitle
+            supportActionBar?.title = getString(R.string.glue_calculator_skirting_product_selection_title)
         }
 
     }
