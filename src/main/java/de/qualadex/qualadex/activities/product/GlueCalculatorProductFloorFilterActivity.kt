@@ -42,14 +42,14 @@ class GlueCalculatorProductFloorFilterActivity : BaseProductFloorFilterActivity(
         intent.putExtra("selectedRootProperty", selectedRootPropertyUid)
         intent.putExtra("selectedRootPropertyName", selectedRootPropertyName)
         // 30002 must match the request code checked in onActivityResult.
-        startActivityForResult(intent, 30002)
+        startActivityForResult(intent, BaseProductListActivity.ACTIVITY_REQUEST__SELECTED_SKIRTING_PRODUCT_UID)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // If the list is cancelled or returns no data, this screen stays open so another floor can
         // be picked.
-        if (requestCode == 30002 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == BaseProductListActivity.ACTIVITY_REQUEST__SELECTED_SKIRTING_PRODUCT_UID && resultCode == Activity.RESULT_OK && data != null) {
 
             // Becomes -1 when the extra is missing, and is forwarded unchanged under the same key.
             val selectedProductUid = data.getIntExtra("SELECTED_SKIRTING_PRODUCT_UID", -1)
