@@ -38,7 +38,7 @@ public class DecorFilterActivity extends AbstractDoellkenSearchActivity {
 
         // Runs after super.onCreate but before setContentView, so the layout is inflated with the
         // theme that has no action bar elevation.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTheme(R.style.AppTheme_NoActionBarElevation);
         }
 
