@@ -97,7 +97,7 @@ public class DecorFilterActivity extends AbstractDoellkenSearchActivity {
         floorProductDecorViewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int position, float v, int i2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
