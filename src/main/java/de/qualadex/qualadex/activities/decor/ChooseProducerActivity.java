@@ -120,12 +120,12 @@ public class ChooseProducerActivity extends BaseDoellkenActivity {
     private void requestProducers() {
         Intent intent = getIntent();
 
-        ArrayList<Integer> floorCoverings =
+        ArrayList<Integer> producerUids =
                 intent.getIntegerArrayListExtra(ChooseProducerActivity.KEY_PRODUCERS);
         // A null or empty uid list falls back to loading every producer, sorted.
-        if (floorCoverings != null && !floorCoverings.isEmpty()) {
+        if (producerUids != null && !producerUids.isEmpty()) {
             FloorCoveringProductManager.getInstance()
-                    .getFloorCoveringProducerByUidsThreaded(floorCoverings)
+                    .getFloorCoveringProducerByUidsThreaded(producerUids)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(getProducerSubscriber());
         } else {
