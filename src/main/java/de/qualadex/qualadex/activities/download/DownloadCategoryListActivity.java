@@ -349,7 +349,7 @@ public class DownloadCategoryListActivity extends BaseDoellkenActivity {
 
 
         // on selection of an item (in a list) the background should always be the same selector
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getDownloadCategoriesListView().setSelector(R.drawable.default_list_selector);
         }
 
