@@ -198,11 +198,11 @@ public class DownloadCategoryListActivity extends BaseDoellkenActivity {
                 TDLog.w("TODO: open FAQ web page (downloadCategories)");
 
                 if(!NetworkingHelper.haveNetworkConnection(DownloadCategoryListActivity.this)) {
-                    String no_conn_tit = getResources().getString(R.string.connection_lost);
-                    String no_conn_msg = getResources().getString(R.string.no_connection_faq_message);
+                    String noConnectionTitle = getResources().getString(R.string.connection_lost);
+                    String noConnectionMessage = getResources().getString(R.string.no_connection_faq_message);
                     // Posted sticky so a subscriber that registers later still receives the dialog
                     // event.
-                    DoellkenEventbus.getInstance().postSticky(new WebPageNoInternetConnectionDialogEvent(true, no_conn_tit, no_conn_msg));
+                    DoellkenEventbus.getInstance().postSticky(new WebPageNoInternetConnectionDialogEvent(true, noConnectionTitle, noConnectionMessage));
                     return;
                 }
 
