@@ -81,7 +81,6 @@ public class DownloadCategoryGridActivity extends DownloadItemListActivity {
         String itemDownloadType = "video/mp4";
         // Items of type "video/mp4" show the play icon.
         currentAdapter.setIconForType(downloadIconResource, itemDownloadType);
-        DownloadItemViewModelAdapter.Type listType = DownloadItemViewModelAdapter.Type.List;
         currentAdapter.setType(DownloadItemViewModelAdapter.Type.Grid);
 
         gridItemView.setAdapter(currentAdapter);
