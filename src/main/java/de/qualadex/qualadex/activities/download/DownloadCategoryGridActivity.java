@@ -129,8 +129,8 @@ public class DownloadCategoryGridActivity extends DownloadItemListActivity {
         this.gridItemView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                DownloadItemViewModelAdapter ivma = getDownloadItemViewModelAdapter();
-                DownloadItemViewModel downloadItemViewModel = (DownloadItemViewModel) ivma.getItem(position);
+                DownloadItemViewModelAdapter adapter = getDownloadItemViewModelAdapter();
+                DownloadItemViewModel downloadItemViewModel = (DownloadItemViewModel) adapter.getItem(position);
 
                 // only, if item's downloaded, allow the long press
                 if (downloadItemViewModel != null && downloadItemViewModel.isDownloadItemAlreadyDownloaded()) {
