@@ -398,7 +398,7 @@ public class DownloadItemListActivity extends BaseDoellkenActivity implements Do
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 // The adapter switches to view mode 1 while the contextual bar is shown, and
                 // onDestroyActionMode switches it back to 0.
-                getDownloadItemViewModelAdapter().setViewMode(1);
+                getDownloadItemViewModelAdapter().setViewMode(DownloadItemViewModelAdapter.VIEW_MODE_SELECTING_ITEMS);
                 MenuInflater inflater = mode.getMenuInflater();
                 inflater.inflate(R.menu.contextual_mode_menu_delete_items, menu);
                 return true;
@@ -424,7 +424,7 @@ public class DownloadItemListActivity extends BaseDoellkenActivity implements Do
             public void onDestroyActionMode(ActionMode mode) {
                 // Clear all items added for deletion
                 clearItemsToDelete();
-                getDownloadItemViewModelAdapter().setViewMode(0);
+                getDownloadItemViewModelAdapter().setViewMode(DownloadItemViewModelAdapter.VIEW_MODE_DEFAULT);
             }
         };
         getDownloadItemsListView().setMultiChoiceModeListener(multiChoiceModeListener);
