@@ -357,27 +357,27 @@ public class DownloadCategoryListActivity extends BaseDoellkenActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DownloadCategory downloadCategory = (DownloadCategory)getDownloadCategoriesAdapter().getItem(position);
-                Intent subView = null;
+                Intent intent = null;
 
                 // The grid check runs first, so a category under the application videos category
                 // opens the grid even if it has child categories.
                 if (categoryShouldUseVideoGrid(downloadCategory)) {
-                    subView = new Intent(getApplicationContext(), DownloadCategoryGridActivity.class);
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
+                    intent = new Intent(getApplicationContext(), DownloadCategoryGridActivity.class);
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
                 }
                 else if (downloadCategory.hasChildCategories()) { // go deeper inside download category tree
                     // call this type of activity again, to list another container for downloadContainer categories
-                    subView = new Intent(getApplicationContext(), DownloadCategoryListActivity.class);
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
+                    intent = new Intent(getApplicationContext(), DownloadCategoryListActivity.class);
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
                 } else { // list category's files!
-                    subView = new Intent(getApplicationContext(), DownloadItemListActivity.class);
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
+                    intent = new Intent(getApplicationContext(), DownloadItemListActivity.class);
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
                 }
 
-                startActivity(subView);
+                startActivity(intent);
             }
         });
     }
