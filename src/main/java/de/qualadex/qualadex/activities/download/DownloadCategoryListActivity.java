@@ -207,15 +207,15 @@ public class DownloadCategoryListActivity extends BaseDoellkenActivity {
                 }
 
                 //open
-                Intent intentNewsFaqWebView = new Intent(getApplicationContext(), DoellkenWebViewActivity.class);
-                intentNewsFaqWebView.putExtra("navigationBackandForward", true);
+                Intent intentFaqWebView = new Intent(getApplicationContext(), DoellkenWebViewActivity.class);
+                intentFaqWebView.putExtra("navigationBackandForward", true);
                 String url = UrlBuilder.buildLocalizedUrl("redirect/faq.html");
                 String title = DownloadCategoryListActivity.this.getString(R.string.webview_title_faq);
-                intentNewsFaqWebView.putExtra("url", url);
-                intentNewsFaqWebView.putExtra("title", title);
-                intentNewsFaqWebView.putExtra("trackPageImpressionKey", "TipsAndTricksFAQ");
+                intentFaqWebView.putExtra("url", url);
+                intentFaqWebView.putExtra("title", title);
+                intentFaqWebView.putExtra("trackPageImpressionKey", "TipsAndTricksFAQ");
 
-                startActivity(intentNewsFaqWebView);
+                startActivity(intentFaqWebView);
             }
         };
     }
