@@ -38,7 +38,7 @@ public class DecorFilterActivity extends AbstractDoellkenSearchActivity {
 
         // Runs after super.onCreate but before setContentView, so the layout is inflated with the
         // theme that has no action bar elevation.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTheme(R.style.AppTheme_NoActionBarElevation);
         }
 
@@ -97,7 +97,7 @@ public class DecorFilterActivity extends AbstractDoellkenSearchActivity {
         floorProductDecorViewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int position, float v, int i2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override

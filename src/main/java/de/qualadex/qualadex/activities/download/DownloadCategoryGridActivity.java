@@ -81,7 +81,6 @@ public class DownloadCategoryGridActivity extends DownloadItemListActivity {
         String itemDownloadType = "video/mp4";
         // Items of type "video/mp4" show the play icon.
         currentAdapter.setIconForType(downloadIconResource, itemDownloadType);
-        DownloadItemViewModelAdapter.Type listType = DownloadItemViewModelAdapter.Type.List;
         currentAdapter.setType(DownloadItemViewModelAdapter.Type.Grid);
 
         gridItemView.setAdapter(currentAdapter);
@@ -130,8 +129,8 @@ public class DownloadCategoryGridActivity extends DownloadItemListActivity {
         this.gridItemView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                DownloadItemViewModelAdapter ivma = getDownloadItemViewModelAdapter();
-                DownloadItemViewModel downloadItemViewModel = (DownloadItemViewModel) ivma.getItem(position);
+                DownloadItemViewModelAdapter adapter = getDownloadItemViewModelAdapter();
+                DownloadItemViewModel downloadItemViewModel = (DownloadItemViewModel) adapter.getItem(position);
 
                 // only, if item's downloaded, allow the long press
                 if (downloadItemViewModel != null && downloadItemViewModel.isDownloadItemAlreadyDownloaded()) {

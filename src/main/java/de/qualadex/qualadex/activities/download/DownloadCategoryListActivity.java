@@ -198,24 +198,24 @@ public class DownloadCategoryListActivity extends BaseDoellkenActivity {
                 TDLog.w("TODO: open FAQ web page (downloadCategories)");
 
                 if(!NetworkingHelper.haveNetworkConnection(DownloadCategoryListActivity.this)) {
-                    String no_conn_tit = getResources().getString(R.string.connection_lost);
-                    String no_conn_msg = getResources().getString(R.string.no_connection_faq_message);
+                    String noConnectionTitle = getResources().getString(R.string.connection_lost);
+                    String noConnectionMessage = getResources().getString(R.string.no_connection_faq_message);
                     // Posted sticky so a subscriber that registers later still receives the dialog
                     // event.
-                    DoellkenEventbus.getInstance().postSticky(new WebPageNoInternetConnectionDialogEvent(true, no_conn_tit, no_conn_msg));
+                    DoellkenEventbus.getInstance().postSticky(new WebPageNoInternetConnectionDialogEvent(true, noConnectionTitle, noConnectionMessage));
                     return;
                 }
 
                 //open
-                Intent intentNewsFaqWebView = new Intent(getApplicationContext(), DoellkenWebViewActivity.class);
-                intentNewsFaqWebView.putExtra("navigationBackandForward", true);
+                Intent intentFaqWebView = new Intent(getApplicationContext(), DoellkenWebViewActivity.class);
+                intentFaqWebView.putExtra("navigationBackandForward", true);
                 String url = UrlBuilder.buildLocalizedUrl("redirect/faq.html");
                 String title = DownloadCategoryListActivity.this.getString(R.string.webview_title_faq);
-                intentNewsFaqWebView.putExtra("url", url);
-                intentNewsFaqWebView.putExtra("title", title);
-                intentNewsFaqWebView.putExtra("trackPageImpressionKey", "TipsAndTricksFAQ");
+                intentFaqWebView.putExtra("url", url);
+                intentFaqWebView.putExtra("title", title);
+                intentFaqWebView.putExtra("trackPageImpressionKey", "TipsAndTricksFAQ");
 
-                startActivity(intentNewsFaqWebView);
+                startActivity(intentFaqWebView);
             }
         };
     }
@@ -349,7 +349,7 @@ public class DownloadCategoryListActivity extends BaseDoellkenActivity {
 
 
         // on selection of an item (in a list) the background should always be the same selector
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getDownloadCategoriesListView().setSelector(R.drawable.default_list_selector);
         }
 
@@ -357,27 +357,27 @@ public class DownloadCategoryListActivity extends BaseDoellkenActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DownloadCategory downloadCategory = (DownloadCategory)getDownloadCategoriesAdapter().getItem(position);
-                Intent subView = null;
+                Intent intent = null;
 
                 // The grid check runs first, so a category under the application videos category
                 // opens the grid even if it has child categories.
                 if (categoryShouldUseVideoGrid(downloadCategory)) {
-                    subView = new Intent(getApplicationContext(), DownloadCategoryGridActivity.class);
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
+                    intent = new Intent(getApplicationContext(), DownloadCategoryGridActivity.class);
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
                 }
                 else if (downloadCategory.hasChildCategories()) { // go deeper inside download category tree
                     // call this type of activity again, to list another container for downloadContainer categories
-                    subView = new Intent(getApplicationContext(), DownloadCategoryListActivity.class);
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
+                    intent = new Intent(getApplicationContext(), DownloadCategoryListActivity.class);
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
                 } else { // list category's files!
-                    subView = new Intent(getApplicationContext(), DownloadItemListActivity.class);
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
-                    subView.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
+                    intent = new Intent(getApplicationContext(), DownloadItemListActivity.class);
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_UID, downloadCategory.getUid());
+                    intent.putExtra(DownloadCategoryListActivity.KEY_DOWNLOAD_CATEGORY_NAME, downloadCategory.getName());
                 }
 
-                startActivity(subView);
+                startActivity(intent);
             }
         });
     }

@@ -84,7 +84,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
     private ProductPropertyAdapter propertiesAdapter;
     private Button buttonShowAll;
     private View.OnClickListener onShowAllClickListener;
-    private Subscription decoreSubscription;
+    private Subscription decorSubscription;
     private FavoritesManager favoritesManager;
     private Subscription productSubscription;
     @SuppressWarnings("FieldCanBeLocal")
@@ -108,10 +108,10 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
         // An item that ends up in the overflow is not found, and its icon and title keep their XML
         // values.
         MenuItemImpl menuItem = null;
-        MenuBuilder m = (MenuBuilder) menu;
-        for(MenuItemImpl mm : m.getActionItems()) {
-            if(mm.getItemId() == R.id.menu_item_button) {
-                menuItem = mm;
+        MenuBuilder menuBuilder = (MenuBuilder) menu;
+        for(MenuItemImpl actionItem : menuBuilder.getActionItems()) {
+            if(actionItem.getItemId() == R.id.menu_item_button) {
+                menuItem = actionItem;
             }
         }
 
@@ -393,16 +393,16 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
     }
 
     private void unsubscribeDecorSubscription() {
-        if (decoreSubscription != null && !decoreSubscription.isUnsubscribed()) {
-            decoreSubscription.unsubscribe();
-            decoreSubscription = null;
+        if (decorSubscription != null && !decorSubscription.isUnsubscribed()) {
+            decorSubscription.unsubscribe();
+            decorSubscription = null;
         }
     }
 
     private void subscribeForDecors() {
         this.unsubscribeDecorSubscription();
         // 6 matches the six decor slots in the layout that initGridLayout fills.
-        Integer decorSubscriptionCount = new Integer(6);
+        Integer decorLimit = new Integer(6);
         Subscriber<List<SkirtingDecor>> subscriber = new Subscriber<List<SkirtingDecor>>() {
             @Override
             public void onCompleted() {
@@ -421,8 +421,8 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
             }
         };
 
-        this.decoreSubscription = SkirtingDecorManager.getInstance()
-                .getDecorsForSkirtingProductThreaded(this.getProduct(), decorSubscriptionCount, false)
+        this.decorSubscription = SkirtingDecorManager.getInstance()
+                .getDecorsForSkirtingProductThreaded(this.getProduct(), decorLimit, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -493,14 +493,14 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
         initActionBar();
         initPropertiesGridView();
         initButtons();
-        initPreferencesManager();
+        initFavoritesManager();
 
         if(!ContentHelper.shouldDisplayContent(ContentHelper.Content.SampleRequest)) {
             findViewById(R.id.cvButtonRequestSample).setVisibility(View.GONE);
         }
     }
 
-    private void initPreferencesManager() {
+    private void initFavoritesManager() {
         this.favoritesManager = FavoritesManager.getInstance();
         this.favoritesManager.initialize(getApplicationContext());
     }
@@ -745,7 +745,7 @@ public class ProductDetailActivity extends BaseDoellkenActivity {
                     }
                     showAllIntent.putExtra("KEY_SKIRTING_PRODUCT_UID", productUid);
                     showAllIntent.putExtra("KEY_SKIRTING_PRODUCT_NAME", productName);
-                    showAllIntent.putExtra("KEY_PRODUCT_TYPE", 1);
+                    showAllIntent.putExtra("KEY_PRODUCT_TYPE", DecorListSearchActivity.PRODUCT_TYPE_SKIRTING_PRODUCT);
                     startActivity(showAllIntent);
                 }
             };
