@@ -72,7 +72,7 @@ public abstract class AbstractManager {
     /**
      * Column "type" of the product image relation table.
      */
-    protected static final String SKIRTIN_PRODUCT_IMAGE_TYPE = "type";
+    protected static final String SKIRTING_PRODUCT_IMAGE_TYPE_COLUMN = "type";
 
     protected static final String UID_COLUMN = "uid";
     protected static final String DECOR_UID_COLUMN = "skirtingDecorUid";
@@ -167,7 +167,7 @@ public abstract class AbstractManager {
         return tableWithAbbr(PRODUCT_IMAGE_RELATION_TABLE, PRODUCT_IMAGE_RELATION_ABBR);
     }
 
-    protected static String floorProdutDecorRelationTableWithAbbr() {
+    protected static String floorProductDecorRelationTableWithAbbr() {
         return tableWithAbbr(FLOOR_PRODUCT_DECOR_RELATION_TABLE, FLOOR_PRODUCT_DECOR_RELATION_ABBR);
     }
 
@@ -276,7 +276,7 @@ public abstract class AbstractManager {
 
     protected static String skirtingProductImageType() {
         // Read through alias "pir", so the image relation table must be joined.
-        return columnFromAbbrTable(PRODUCT_IMAGE_RELATION_ABBR, SKIRTIN_PRODUCT_IMAGE_TYPE);
+        return columnFromAbbrTable(PRODUCT_IMAGE_RELATION_ABBR, SKIRTING_PRODUCT_IMAGE_TYPE_COLUMN);
     }
 
     protected static String skirtingProductGlueConsumptionInformationProductUid() {

@@ -283,7 +283,7 @@ public class FloorCoveringProductManager extends AbstractManager {
           // links therefore yields no rows.
           pr = floorCoveringProductUid() + " IN " +
                   " ( SELECT " + floorProductDecorRelProductUid() + " FROM " + productDecorRelationTableWithAbbr() + ", " +
-                  floorProdutDecorRelationTableWithAbbr() + " WHERE " +
+                  floorProductDecorRelationTableWithAbbr() + " WHERE " +
                   productDecorRelProductUid() + " = " + floorCoveringProductUid + " AND " +
                   productDecorRelDecorUid() + " = " + floorProductDecorRelDecorUid() + ")";
       }

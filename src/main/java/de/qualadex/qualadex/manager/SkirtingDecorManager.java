@@ -53,7 +53,7 @@ public class SkirtingDecorManager extends AbstractManager {
                 decorTableWithAbbr(),
                 decorUid(),
                 floorProductDecorRelDecorUid(),
-                floorProdutDecorRelationTableWithAbbr(),
+                floorProductDecorRelationTableWithAbbr(),
                 floorProductDecorRelProductUid(),
                 escapeQuotes(productUid));
 
@@ -252,7 +252,7 @@ public class SkirtingDecorManager extends AbstractManager {
                 decorTableWithAbbr(),
                 decorUid(),
                 floorProductDecorRelDecorUid(),
-                floorProdutDecorRelationTableWithAbbr(),
+                floorProductDecorRelationTableWithAbbr(),
                 floorProductDecorRelProductUid(),
                 escapeQuotes(productUid));
 
