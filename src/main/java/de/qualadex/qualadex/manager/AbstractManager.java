@@ -159,7 +159,7 @@ public abstract class AbstractManager {
     /**
      * Builds the floor product–producer collection relation table with alias "fppr".
      */
-    protected static String floorProductProducerRelationTableWithAbbr() {
+    protected static String floorProductProducerCollectionRelationTableWithAbbr() {
         return tableWithAbbr(FLOOR_PRODUCT_PRODUCER_COLLECTION_RELATION_TABLE, FLOOR_PRODUCT_PRODUCER_COLLECTION_RELATION_ABBR);
     }
 
@@ -304,7 +304,7 @@ public abstract class AbstractManager {
      * Uses the relation alias "fppr", not the collection alias "fpcc", so it yields the relation
      * table's columns.
      */
-    protected static String allColumnsOfFloorCoveringProductProducerCollection() {
+    protected static String allColumnsOfFloorCoveringProductProducerCollectionRelation() {
         return allColumnsOfTableAbbr(FLOOR_PRODUCT_PRODUCER_COLLECTION_RELATION_ABBR);
     }
 

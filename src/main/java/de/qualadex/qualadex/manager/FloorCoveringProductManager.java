@@ -290,7 +290,7 @@ public class FloorCoveringProductManager extends AbstractManager {
 
       // Because of the inner joins, relation rows whose product, collection or producer row is
       // missing are dropped. DISTINCT collapses identical result rows.
-      query = "SELECT DISTINCT " + allColumnsOfFloorCoveringProductProducerCollection() + " FROM " + floorProductProducerRelationTableWithAbbr() +
+      query = "SELECT DISTINCT " + allColumnsOfFloorCoveringProductProducerCollectionRelation() + " FROM " + floorProductProducerCollectionRelationTableWithAbbr() +
               " INNER JOIN " + floorProductTableWithAbbr() + ", " + floorProducerTableWithAbbr() + ", " +
               floorProducerCollectionTableWithAbbr() + " ON " +
               floorCoveringProductUid() + " = " + floorProductProducerColRelProductUid() + " AND " +
