@@ -113,8 +113,8 @@ public class FloorCoveringProductManager extends AbstractManager {
     private List<FloorCoveringProducer> getAllFloorCoveringProducersSorted() throws Exception {
         // COLLATE NOCASE makes the producer names sort without regard to ASCII letter case, so
         // "abc" and "ABC" fall together.
-        String sttmnt = "SELECT * FROM " + floorProducerTableWithAbbr() + " ORDER BY " + floorProducerName() + " COLLATE NOCASE ASC";
-        return floorCoveringProducerDao.getObjectsByRawQuery(sttmnt);
+        String query = "SELECT * FROM " + floorProducerTableWithAbbr() + " ORDER BY " + floorProducerName() + " COLLATE NOCASE ASC";
+        return floorCoveringProducerDao.getObjectsByRawQuery(query);
     }
 
     /**
@@ -237,9 +237,9 @@ public class FloorCoveringProductManager extends AbstractManager {
                             getAllAbstractBaseDoellkenEntitiesForClass(FloorCoveringProducer.class);
                     HashMap<String, FloorCoveringProduct> floorCoveringProductHashMap =
                             getAllFloorCoveringProducts();
-                    FloorCoveringProductsMetaViewModel fcpmvm =
+                    FloorCoveringProductsMetaViewModel viewModel =
                             new FloorCoveringProductsMetaViewModel(floorCoveringProductHashMap, floorCoveringProducerHashMap, collections);
-                    subscriber.onNext(fcpmvm);
+                    subscriber.onNext(viewModel);
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -254,7 +254,7 @@ public class FloorCoveringProductManager extends AbstractManager {
 
   private List<FloorCoveringProductFloorCoveringProducerCollectionRelation> getAllFloorCoveringProductProducerCollections
           (String queryString, Integer floorProducerUid, Integer floorCoveringProductUid) throws Exception {
-      String qs = null;
+      String searchClause = null;
 
       String query = "";
       // A null or empty search string adds no text filter, so every joined row is eligible.
@@ -267,21 +267,21 @@ public class FloorCoveringProductManager extends AbstractManager {
           String identifer = "(" + floorProductName() + " LIKE \"%" + escapedQuery + "%\" OR " +
                              floorProducerName() + " LIKE \"%" + escapedQuery + "%\" OR " +
                              floorProducerCollectionName() + " LIKE \"%" + escapedQuery + "%\" )";
-          qs = identifer;
+          searchClause = identifer;
       }
 
-      String fp = null;
+      String producerClause = null;
       if (floorProducerUid != null) {
           // The uid is an Integer, so only digits and a minus sign can reach the SQL text here.
-          fp = collectionFloorProducerUid() + " = " + floorProducerUid;
+          producerClause = collectionFloorProducerUid() + " = " + floorProducerUid;
       }
 
-      String pr = null;
+      String productClause = null;
       if (floorCoveringProductUid != null) {
           // Keeps only products that appear in the floor-product/decor relation with a decor that
           // the given uid is linked to in the product/decor relation. A product with no decor
           // links therefore yields no rows.
-          pr = floorCoveringProductUid() + " IN " +
+          productClause = floorCoveringProductUid() + " IN " +
                   " ( SELECT " + floorProductDecorRelProductUid() + " FROM " + productDecorRelationTableWithAbbr() + ", " +
                   floorProductDecorRelationTableWithAbbr() + " WHERE " +
                   productDecorRelProductUid() + " = " + floorCoveringProductUid + " AND " +
@@ -299,16 +299,16 @@ public class FloorCoveringProductManager extends AbstractManager {
 
       // The statement ends inside the ON condition, so each optional filter is appended with AND.
       // The order of the three filters does not change the result.
-      if (fp != null) {
-          query += " AND " + fp;
+      if (producerClause != null) {
+          query += " AND " + producerClause;
       }
 
-      if (pr != null) {
-          query += " AND " + pr;
+      if (productClause != null) {
+          query += " AND " + productClause;
       }
 
-      if (qs != null) {
-          query += " AND " + qs;
+      if (searchClause != null) {
+          query += " AND " + searchClause;
       }
 
       // Rows are sorted case-insensitively by producer, then by collection, then by product name.
@@ -330,11 +330,11 @@ public class FloorCoveringProductManager extends AbstractManager {
                 try {
                     // A null producer means no producer filter. This overload never filters by
                     // product.
-                    Integer integer = null;
+                    Integer producerUid = null;
                     if (producer != null) {
-                        integer = producer.getUid();
+                        producerUid = producer.getUid();
                     }
-                    subscriber.onNext(getAllFloorCoveringProductProducerCollections(queryString, integer, null));
+                    subscriber.onNext(getAllFloorCoveringProductProducerCollections(queryString, producerUid, null));
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
