@@ -264,10 +264,9 @@ public class FloorCoveringProductManager extends AbstractManager {
           // A row matches when the product, producer or collection name contains the search text
           // anywhere, because of the % on both sides. For example, "oak" matches "Dark Oak".
           // SQLite's LIKE also ignores ASCII case by default.
-          String identifer = "(" + floorProductName() + " LIKE \"%" + escapedQuery + "%\" OR " +
+          searchClause = "(" + floorProductName() + " LIKE \"%" + escapedQuery + "%\" OR " +
                              floorProducerName() + " LIKE \"%" + escapedQuery + "%\" OR " +
                              floorProducerCollectionName() + " LIKE \"%" + escapedQuery + "%\" )";
-          searchClause = identifer;
       }
 
       String producerClause = null;
