@@ -382,7 +382,7 @@ public class SkirtingProductManager extends AbstractManager {
                     List<SkirtingProductGlueConsumptionInformation> list = getAllGlueConsumptionInformations();
                     List<SkirtingProductHeight> heights = getAllSkirtingProductHeights();
                     SkirtingProduct product;
-                    SkirtingProductHeight mesuredHeight;
+                    SkirtingProductHeight measuredHeight;
                     HashMap<Integer, SkirtingProduct> productHashMap = new HashMap<Integer, SkirtingProduct>();
                     for(SkirtingProductGlueConsumptionInformation info : list) {
 
@@ -391,15 +391,15 @@ public class SkirtingProductManager extends AbstractManager {
                         product = getSkirtingProductByUid(info.getSkirtingProductUid());
 
                         // Get related height
-                        mesuredHeight = null;
-                        for(SkirtingProductHeight meuredHeight : heights) {
-                            if(meuredHeight.getUid() == info.getSkirtingProductHeightUid()) {
-                                mesuredHeight = meuredHeight;
+                        measuredHeight = null;
+                        for(SkirtingProductHeight height : heights) {
+                            if(height.getUid() == info.getSkirtingProductHeightUid()) {
+                                measuredHeight = height;
                                 break;
                             }
                         }
 
-                        if(product != null && mesuredHeight != null) {
+                        if(product != null && measuredHeight != null) {
                             // The map serves as a set of product uids, so several rows for one
                             // product add it only once.
                             if(!productHashMap.containsKey(product.getUid())) {
@@ -450,11 +450,11 @@ public class SkirtingProductManager extends AbstractManager {
 
                         Integer skirtingProductHeightUid = glueConsumptionInformation.getSkirtingProductHeightUid();
                         measuredHeight = null;
-                        for(SkirtingProductHeight meuredHeight : heights) {
+                        for(SkirtingProductHeight height : heights) {
                             // A row with a null height uid throws on intValue(), which ends in
                             // onError.
-                            if(meuredHeight.getUid() == skirtingProductHeightUid.intValue()) {
-                                measuredHeight = meuredHeight;
+                            if(height.getUid() == skirtingProductHeightUid.intValue()) {
+                                measuredHeight = height;
                                 break;
                             }
                         }
