@@ -32,13 +32,10 @@ public class DownloadItemManager extends AbstractManager{
      * CoreManager must be ready before the first call.
      */
     public static DownloadItemManager getInstance() {
-        DownloadItemManager result;
         if(INSTANCE == null) {
             INSTANCE = new DownloadItemManager();
         }
-        result = INSTANCE;
-
-        return result;
+        return INSTANCE;
     }
 
     private DownloadItemManager() {
@@ -79,8 +76,6 @@ public class DownloadItemManager extends AbstractManager{
                 parentCategory.getChildCategories().add(category);
                 category.setParent(parentCategory);
             }
-
-            String parentUid = category.getParentUid();
         }
 
         // a base category with exactly one child is replaced by that child
