@@ -166,22 +166,22 @@ public class DownloadItemManager extends AbstractManager{
         String downloadItemQuery = "SELECT * FROM " + downloadItemTableWithAbbr() + " WHERE " + downloadItemCategoryUid() + " LIKE \"" + escapeQuotes(categoryUid) + "\"" + " ORDER BY LOWER(" + downloadItemTitle() + ") ASC";
         List<DownloadItem> downloadItems = itemDao.getObjectsByRawQuery(downloadItemQuery);
 
-        HashMap<String, DownloadAsset> currentSelectAsset = null;
+        HashMap<String, DownloadAsset> assetsByFileId = null;
         // The asset lookup is skipped for an empty item list, so no empty WHERE clause is built.
         if(downloadItems != null && downloadItems.size() > 0) {
             String[] entityIds = new String[downloadItems.size()];
             for(int idCounter = 0; idCounter < downloadItems.size(); idCounter++) {
                 entityIds[idCounter] = downloadItems.get(idCounter).getDownloadId();
             }
-            currentSelectAsset = getDownloadAssetHashMapForEntityFileIds(entityIds);
+            assetsByFileId = getDownloadAssetHashMapForEntityFileIds(entityIds);
         }
 
         List<DownloadItemViewModel> result = new ArrayList<>();
         for(DownloadItem item : downloadItems) {
             DownloadAsset downloadAsset = null;
-            if(currentSelectAsset != null) {
+            if(assetsByFileId != null) {
                 // Items without a matching asset get a view model with a null asset.
-                downloadAsset = currentSelectAsset.get(item.getDownloadId());
+                downloadAsset = assetsByFileId.get(item.getDownloadId());
             }
             DownloadItemViewModel newDownloadItemViewModel = new DownloadItemViewModel(item, downloadAsset);
             result.add(newDownloadItemViewModel);
@@ -222,8 +222,8 @@ public class DownloadItemManager extends AbstractManager{
             @Override
             public void call(Subscriber<? super List<DownloadItem>> subscriber) {
                 try {
-                    List<DownloadItem> downloadItemViewModelForDownloadCategoryUid = getDownloadItemsForDownloadCategoryUid(categoryUid);
-                    subscriber.onNext(downloadItemViewModelForDownloadCategoryUid);
+                    List<DownloadItem> downloadItems = getDownloadItemsForDownloadCategoryUid(categoryUid);
+                    subscriber.onNext(downloadItems);
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
