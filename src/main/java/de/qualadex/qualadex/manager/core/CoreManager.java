@@ -243,12 +243,12 @@ public class CoreManager {
      * Collection variant of the method above. The listener receives the whole collection that was
      * passed in, on success or failure.
      */
-    public <T extends AbstractBaseModel> void insertOrUpdateThreaded(final Collection<T> item, final ICoreManagerInsertListener listener){
+    public <T extends AbstractBaseModel> void insertOrUpdateThreaded(final Collection<T> items, final ICoreManagerInsertListener listener){
         rx.Observable.create(new rx.Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 try{
-                    insertOrUpdate(item);
+                    insertOrUpdate(items);
                     subscriber.onCompleted();
                 }catch (Exception e){
                     e.printStackTrace();
@@ -261,14 +261,14 @@ public class CoreManager {
                     @Override
                     public void onCompleted() {
                         if(listener != null){
-                            listener.onSuccess(item);
+                            listener.onSuccess(items);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         if(listener != null){
-                            listener.onError(item, e);
+                            listener.onError(items, e);
                         }
                     }
 
