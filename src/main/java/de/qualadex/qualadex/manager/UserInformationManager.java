@@ -73,7 +73,7 @@ public class UserInformationManager {
             TDLog.i("Successfully saved user information into shared preferences");
 
             // the email is also saved in a separate field, which is not removed by clearUserInformation
-            UserDataManager.getInstance(context).saveString("USER_DATA_KEY_USER_EMAIL_ADDRESS", userInformation.getEmailAddress());
+            UserDataManager.getInstance(context).saveString(UserDataManager.USER_DATA_KEY_USER_EMAIL_ADDRESS, userInformation.getEmailAddress());
         } catch (Exception e) {
             TDLog.i("Cannot save user information into shared preferences");
         }
