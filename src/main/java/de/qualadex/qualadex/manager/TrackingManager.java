@@ -109,8 +109,8 @@ public class TrackingManager {
         Iterator<Integer> iterator = dimensionsMap.keySet().iterator();
         while (iterator.hasNext()) {
             int key = iterator.next();
-            String value2 = dimensionsMap.get(key);
-            hitBuilder.setCustomDimension(key, value2);
+            String dimensionValue = dimensionsMap.get(key);
+            hitBuilder.setCustomDimension(key, dimensionValue);
         }
 
         Map<String, String> event = hitBuilder.build();
@@ -132,8 +132,8 @@ public class TrackingManager {
         Iterator<Integer> iterator = dimensionsMap.keySet().iterator();
         while (iterator.hasNext()) {
             int key = iterator.next();
-            String value2 = dimensionsMap.get(key);
-            hitBuilder.setCustomDimension(key, value2);
+            String dimensionValue = dimensionsMap.get(key);
+            hitBuilder.setCustomDimension(key, dimensionValue);
         }
 
         Map<String, String> event = hitBuilder.build();
