@@ -72,7 +72,7 @@ public abstract class AbstractManager {
     /**
      * Column "type" of the product image relation table.
      */
-    protected static final String SKIRTIN_PRODUCT_IMAGE_TYPE = "type";
+    protected static final String SKIRTING_PRODUCT_IMAGE_TYPE_COLUMN = "type";
 
     protected static final String UID_COLUMN = "uid";
     protected static final String DECOR_UID_COLUMN = "skirtingDecorUid";
@@ -159,7 +159,7 @@ public abstract class AbstractManager {
     /**
      * Builds the floor product–producer collection relation table with alias "fppr".
      */
-    protected static String floorProductProducerRelationTableWithAbbr() {
+    protected static String floorProductProducerCollectionRelationTableWithAbbr() {
         return tableWithAbbr(FLOOR_PRODUCT_PRODUCER_COLLECTION_RELATION_TABLE, FLOOR_PRODUCT_PRODUCER_COLLECTION_RELATION_ABBR);
     }
 
@@ -167,7 +167,7 @@ public abstract class AbstractManager {
         return tableWithAbbr(PRODUCT_IMAGE_RELATION_TABLE, PRODUCT_IMAGE_RELATION_ABBR);
     }
 
-    protected static String floorProdutDecorRelationTableWithAbbr() {
+    protected static String floorProductDecorRelationTableWithAbbr() {
         return tableWithAbbr(FLOOR_PRODUCT_DECOR_RELATION_TABLE, FLOOR_PRODUCT_DECOR_RELATION_ABBR);
     }
 
@@ -276,7 +276,7 @@ public abstract class AbstractManager {
 
     protected static String skirtingProductImageType() {
         // Read through alias "pir", so the image relation table must be joined.
-        return columnFromAbbrTable(PRODUCT_IMAGE_RELATION_ABBR, SKIRTIN_PRODUCT_IMAGE_TYPE);
+        return columnFromAbbrTable(PRODUCT_IMAGE_RELATION_ABBR, SKIRTING_PRODUCT_IMAGE_TYPE_COLUMN);
     }
 
     protected static String skirtingProductGlueConsumptionInformationProductUid() {
@@ -304,7 +304,7 @@ public abstract class AbstractManager {
      * Uses the relation alias "fppr", not the collection alias "fpcc", so it yields the relation
      * table's columns.
      */
-    protected static String allColumnsOfFloorCoveringProductProducerCollection() {
+    protected static String allColumnsOfFloorCoveringProductProducerCollectionRelation() {
         return allColumnsOfTableAbbr(FLOOR_PRODUCT_PRODUCER_COLLECTION_RELATION_ABBR);
     }
 
