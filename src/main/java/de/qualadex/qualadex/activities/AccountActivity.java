@@ -78,10 +78,10 @@ public class AccountActivity extends BaseDoellkenActivity {
                 name += lastName;
             }
 
-            TextView nameTextView = (TextView)findViewById(R.id.account_name_textView);
+            TextView nameTextView = findViewById(R.id.account_name_textView);
             nameTextView.setText(name);
 
-            TextView emailTextView = (TextView)findViewById(R.id.account_email_textView);
+            TextView emailTextView = findViewById(R.id.account_email_textView);
             emailTextView.setText(userInformation.getEmailAddress());
         }
 

@@ -47,8 +47,8 @@ public class DoellkenWebViewActivity extends BaseDoellkenActivity {
         navigationBackandForward = getIntent().getExtras().getBoolean(NAVIGATION_BACK_AND_FORWARD_KEY);
         disableAutoSuggestionsInFormKey = getIntent().getExtras().getBoolean(DISABLE_AUTO_SUGGESTIONS_IN_FORM_KEY, false);
 
-        webView = (WebView) findViewById(R.id.webview);
-        llSpinner = (LinearLayout) findViewById(R.id.llSpinner);
+        webView = findViewById(R.id.webview);
+        llSpinner = findViewById(R.id.llSpinner);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         if (disableAutoSuggestionsInFormKey) {

@@ -80,7 +80,7 @@ public class FavoritesActivity extends BaseDoellkenActivity {
     }
 
     private void initTabLayout() {
-        favoritesTabLayout = (TabLayout) findViewById(R.id.favoritesTabLayout);
+        favoritesTabLayout = findViewById(R.id.favoritesTabLayout);
     }
 
     private void initViewPager() {
@@ -103,7 +103,7 @@ public class FavoritesActivity extends BaseDoellkenActivity {
             }
         });
 
-        favoritesViewPager = (DoellkenViewPager) findViewById(R.id.favoritesViewPager);
+        favoritesViewPager = findViewById(R.id.favoritesViewPager);
 
         favoritesViewPager.setAdapter(pagerAdapter);
         // The first listener moves the tab indicator along with swipes. The second keeps

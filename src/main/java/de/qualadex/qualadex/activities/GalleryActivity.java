@@ -51,8 +51,8 @@ public class GalleryActivity extends BaseDoellkenActivity {
         favoritesManager = FavoritesManager.getInstance();
         favoritesManager.initialize(getApplicationContext());
 
-        decorNameTextView = (TextView) findViewById(R.id.decorNameTextView);
-        favoriteImageView = (ImageView) findViewById(R.id.favoriteImageView);
+        decorNameTextView = findViewById(R.id.decorNameTextView);
+        favoriteImageView = findViewById(R.id.favoriteImageView);
         favoriteImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class GalleryActivity extends BaseDoellkenActivity {
                 onGalleryItemClicked(view, position);
             }
         });
-        galleryPager = (ViewPager) findViewById(R.id.galleryViewPager);
+        galleryPager = findViewById(R.id.galleryViewPager);
         galleryPager.setAdapter(galleryAdapter);
         galleryPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

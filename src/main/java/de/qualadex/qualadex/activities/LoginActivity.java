@@ -191,7 +191,7 @@ public class LoginActivity extends BaseDoellkenActivity {
     }
 
     private void setupVersionTextView() {
-        TextView versionTextView = (TextView) findViewById(R.id.versionButton);
+        TextView versionTextView = findViewById(R.id.versionButton);
         versionTextView.setText(getResources().getString(R.string.version_string) + ": " + AppHelper.getAppVersion(this));
         versionTextView.setOnClickListener(new View.OnClickListener() {
             @Override

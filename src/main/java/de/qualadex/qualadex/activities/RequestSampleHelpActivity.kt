@@ -42,7 +42,7 @@ class RequestSampleHelpActivity : BaseDoellkenActivity() {
         val iconImageView = inflatedView.findViewById<ImageView>(R.id.iconImageView)
         val titleTextView = inflatedView.findViewById<TextView>(R.id.titleTextView)
         val hintTextView = inflatedView.findViewById<TextView>(R.id.hintTextView)
-        val newBadgeContainer = inflatedView.findViewById<View>(R.id.newBadgeContainer) as ConstraintLayout
+        val newBadgeContainer = inflatedView.findViewById<ConstraintLayout>(R.id.newBadgeContainer)
 
         iconImageView.setImageResource(iconResId)
         titleTextView.setText(titleStringResId)

@@ -103,10 +103,10 @@ public class RootActivity extends BaseDoellkenActivity
 	private ConstraintLayout getSectionItem(int drawableId, int textId, int numberBadgeHint, boolean showNewBadge, View.OnClickListener clickListener)
 	{
 		ConstraintLayout sectionItem = (ConstraintLayout) getLayoutInflater().inflate(R.layout.root_section_item, null, false);
-		ImageView iconImageView = (ImageView) sectionItem.findViewById(R.id.iconImageView);
-		TextView titleTextView = (TextView) sectionItem.findViewById(R.id.titleTextView);
-		TextView hintTextView = (TextView) sectionItem.findViewById(R.id.hintTextView);
-		ConstraintLayout newBadgeContainer = (ConstraintLayout) sectionItem.findViewById(R.id.newBadgeContainer);
+		ImageView iconImageView = sectionItem.findViewById(R.id.iconImageView);
+		TextView titleTextView = sectionItem.findViewById(R.id.titleTextView);
+		TextView hintTextView = sectionItem.findViewById(R.id.hintTextView);
+		ConstraintLayout newBadgeContainer = sectionItem.findViewById(R.id.newBadgeContainer);
 
 		iconImageView.setImageResource(drawableId);
 		titleTextView.setText(textId);
@@ -143,9 +143,9 @@ public class RootActivity extends BaseDoellkenActivity
 	private ConstraintLayout getEventItem(boolean showNewBadge, View.OnClickListener clickListener)
 	{
 		ConstraintLayout sectionItem = (ConstraintLayout) getLayoutInflater().inflate(R.layout.root_section_event_item, null, false);
-		TextView eventTitleTextView = (TextView) sectionItem.findViewById(R.id.eventTitleTextView);
-		TextView eventDateAndLocationTextView = (TextView) sectionItem.findViewById(R.id.eventDateAndLocationTextView);
-		ConstraintLayout eventNewBadgeContainer = (ConstraintLayout) sectionItem.findViewById(R.id.eventNewBadgeContainer);
+		TextView eventTitleTextView = sectionItem.findViewById(R.id.eventTitleTextView);
+		TextView eventDateAndLocationTextView = sectionItem.findViewById(R.id.eventDateAndLocationTextView);
+		ConstraintLayout eventNewBadgeContainer = sectionItem.findViewById(R.id.eventNewBadgeContainer);
 		// The row is inflated before this lookup, and it is discarded when no event exists.
 		DoellkenEvent nextEvent = UserDataManager.getInstance(this).getNextEvent();
 
@@ -180,7 +180,7 @@ public class RootActivity extends BaseDoellkenActivity
 	private void initContent()
 	{
 		View sectionItem;
-		LinearLayout contentContainer = (LinearLayout) findViewById(R.id.contentContainer);
+		LinearLayout contentContainer = findViewById(R.id.contentContainer);
 
 		// Clearing first lets this method be called again without duplicating rows.
 		contentContainer.removeAllViews();
@@ -560,8 +560,8 @@ public class RootActivity extends BaseDoellkenActivity
 		View sheetView = getLayoutInflater().inflate(R.layout.support_bottom_sheet, null);
 
 		//UI view
-		TextView tvCallHotline = (TextView) sheetView.findViewById(R.id.call_hotline_button);
-		TextView tvMailSupport = (TextView) sheetView.findViewById(R.id.email_support_button);
+		TextView tvCallHotline = sheetView.findViewById(R.id.call_hotline_button);
+		TextView tvMailSupport = sheetView.findViewById(R.id.email_support_button);
 
 
 		// The dialog fills the screen width and sits at the bottom, which makes it act as a bottom
@@ -611,11 +611,11 @@ public class RootActivity extends BaseDoellkenActivity
 		View sheetView = getLayoutInflater().inflate(R.layout.more_bottom_sheet, null);
 
 		//UI view
-		TextView tvVorteile = (TextView) sheetView.findViewById(R.id.vorteileButton);
-		TextView tvImpressum = (TextView) sheetView.findViewById(R.id.impressumButton);
-		TextView tvInformatinObligation = (TextView) sheetView.findViewById(R.id.informationObligationButton);
-		TextView tvAgb = (TextView) sheetView.findViewById(R.id.AGBButton);
-		TextView tvDatenschutz = (TextView) sheetView.findViewById(R.id.privacy_button);
+		TextView tvVorteile = sheetView.findViewById(R.id.vorteileButton);
+		TextView tvImpressum = sheetView.findViewById(R.id.impressumButton);
+		TextView tvInformatinObligation = sheetView.findViewById(R.id.informationObligationButton);
+		TextView tvAgb = sheetView.findViewById(R.id.AGBButton);
+		TextView tvDatenschutz = sheetView.findViewById(R.id.privacy_button);
 
 		// A logged-in user does not see the benefits entry at all.
 		if( true == UserInformationManager.getInstance(this).isUserLoggedIn() )
@@ -830,8 +830,8 @@ public class RootActivity extends BaseDoellkenActivity
 	public void setNumberBadge(int newsletterCount){
 		// Both views must exist in the current layout, since the code below uses them after this
 		// check.
-		LinearLayout llNewsTopLayer = (LinearLayout) findViewById(R.id.llNewsTopLayer);
-		TextView tvBadgeNumber = (TextView) findViewById(R.id.tvBadgeNumber);
+		LinearLayout llNewsTopLayer = findViewById(R.id.llNewsTopLayer);
+		TextView tvBadgeNumber = findViewById(R.id.tvBadgeNumber);
 		if(llNewsTopLayer == null || tvBadgeNumber == null){
 			TDLog.e("Could not find either llNewsTopLayer or tvBadgeNumber. So it is not possible to set NumberBadge ");
 		}

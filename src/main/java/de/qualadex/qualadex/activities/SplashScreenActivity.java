@@ -45,10 +45,10 @@ public class SplashScreenActivity extends BaseDoellkenActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
-        syncMessageTextView = (TextView) findViewById(R.id.syncMessageTextView);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
+        syncMessageTextView = findViewById(R.id.syncMessageTextView);
+        progressbar = findViewById(R.id.progressbar);
 
-        ImageView imageView = (ImageView) findViewById(R.id.splashScreenImageView);
+        ImageView imageView = findViewById(R.id.splashScreenImageView);
         Glide.with(this).load(R.drawable.ic_splash_screen).crossFade().into(imageView);
 
         TDLog.i("onCreate");
