@@ -50,7 +50,7 @@ public class AccountActivity extends BaseDoellkenActivity {
         super.onCreate(savedInstanceState);
 
         // Set before setContentView so the theme applies to the inflated layout.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTheme(R.style.AppTheme_NoActionBarElevation);
         }
 
@@ -116,7 +116,7 @@ public class AccountActivity extends BaseDoellkenActivity {
 
                 AlertDialog.Builder builder;
                 // From API 21 the dialog uses the platform Material light alert theme.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(AccountActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(AccountActivity.this);

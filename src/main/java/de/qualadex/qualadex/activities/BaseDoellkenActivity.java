@@ -110,7 +110,7 @@ public class BaseDoellkenActivity extends AppCompatActivity {
         String descriptionText = getString(R.string.locale_shutdown_message);
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);

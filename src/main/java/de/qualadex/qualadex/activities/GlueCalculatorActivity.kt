@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import de.qualadex.qualadex.R
+import de.qualadex.qualadex.activities.product.BaseProductFloorFilterActivity
 import de.qualadex.qualadex.activities.product.GlueCalculatorProductFloorFilterActivity
 import de.qualadex.qualadex.manager.SkirtingProductManager
 import de.qualadex.qualadex.manager.TrackingManager
@@ -139,7 +140,7 @@ class GlueCalculatorActivity : BaseDoellkenActivity() {
     private fun onProductSelectionClicked() {
         startActivityForResult(
                 Intent(this, GlueCalculatorProductFloorFilterActivity::class.java),
-                30001
+                BaseProductFloorFilterActivity.ACTIVITY_REQUEST__SELECTED_SKIRTING_PRODUCT_UID
         )
     }
 
@@ -255,7 +256,7 @@ class GlueCalculatorActivity : BaseDoellkenActivity() {
         intent.putExtra("lengthInMeter", selectedSkirtingProductLengthInMeter)
         startActivityForResult(
             intent,
-            2002
+            GlueCalculatorLengthInputActivity.EXTRA.ACTIVITY_REQUEST__LENGTH_RESULT
         )
     }
 
@@ -327,14 +328,14 @@ class GlueCalculatorActivity : BaseDoellkenActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The request codes must match those passed to startActivityForResult: 30001 for the
         // product and 2002 for the length.
-        if (requestCode == 30001 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == BaseProductFloorFilterActivity.ACTIVITY_REQUEST__SELECTED_SKIRTING_PRODUCT_UID && resultCode == Activity.RESULT_OK && data != null) {
             val selectedSkirtingProductUid: Int =
                 data.getIntExtra("SELECTED_SKIRTING_PRODUCT_UID", -1)
             if (selectedSkirtingProductUid > -1) {
                 onProductSelected(selectedSkirtingProductUid)
             }
         }
-        if (requestCode == 2002 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == GlueCalculatorLengthInputActivity.EXTRA.ACTIVITY_REQUEST__LENGTH_RESULT && resultCode == Activity.RESULT_OK && data != null) {
             val lengthInMeter: Double =
                 data.getDoubleExtra("lengthInMeter", -1.0)
             if (lengthInMeter > -1) {
