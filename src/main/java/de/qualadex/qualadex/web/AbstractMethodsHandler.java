@@ -63,7 +63,7 @@ public abstract class AbstractMethodsHandler {
         return callingActivity;
     }
 
-    protected WebAppWebViewActivity getRootActivity() {
+    protected WebAppWebViewActivity getCallingActivity() {
         return callingActivity;
     }
 

@@ -19,6 +19,6 @@ public class CloseThisWebViewMethodHandler extends AbstractMethodsHandler {
     @Override
     public void performMethodCall() {
         TDLog.i("Closing webView Activity");
-        getRootActivity().finish();
+        getCallingActivity().finish();
     }
 }

@@ -54,7 +54,7 @@ public class GetLocationMethodHandler extends AbstractMethodsHandler {
             private void requestPermission() {
                 // The result of this request goes to the activity's permission callback, not to
                 // this listener.
-                ActivityCompat.requestPermissions(getRootActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1234);
+                ActivityCompat.requestPermissions(getCallingActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1234);
             }
 
             @Override
@@ -106,7 +106,7 @@ public class GetLocationMethodHandler extends AbstractMethodsHandler {
             }
         };
 
-        getRootActivity().requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, permissionListener, fallbackListener);
+        getCallingActivity().requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, permissionListener, fallbackListener);
     }
 
     private void fetchLocationIfPossible() {

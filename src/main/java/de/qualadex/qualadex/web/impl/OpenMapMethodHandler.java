@@ -45,7 +45,7 @@ public class OpenMapMethodHandler extends AbstractMethodsHandler {
                 // geo:0,0?q=52.5,13.4(Shop). The label is inserted encoded, parentheses included.
                 Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + Uri.encode(label).replace("(", "%28").replace(")", "%29") + ")");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                getRootActivity().startActivity(mapIntent);
+                getCallingActivity().startActivity(mapIntent);
             }
 
         } catch (JSONException e) {

@@ -38,10 +38,10 @@ public class ReportErrorMethodHandler extends AbstractMethodsHandler {
 
                 // The dialog needs the UI thread, and this method runs on the JavaScript bridge
                 // thread. The strings are final so the Runnable can capture them.
-                getRootActivity().runOnUiThread(new Runnable() {
+                getCallingActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper.showInformationDialog(getRootActivity(), errorTitle, errorMessage);
+                        DialogHelper.showInformationDialog(getCallingActivity(), errorTitle, errorMessage);
                     }
                 });
 
