@@ -25,13 +25,13 @@ public class WebAppInterface {
 
     private AppCompatActivity callingActivity;
     private WebView activeWebView;
-    private WebAppInterfaceListener webAppIntefaceListener;
+    private WebAppInterfaceListener webAppInterfaceListener;
     private boolean hasInternetConnection;
 
-    public WebAppInterface(AppCompatActivity callingActivity, WebAppInterfaceListener webAppIntefaceListener) {
+    public WebAppInterface(AppCompatActivity callingActivity, WebAppInterfaceListener webAppInterfaceListener) {
 
         this.callingActivity = callingActivity;
-        this.webAppIntefaceListener = webAppIntefaceListener;
+        this.webAppInterfaceListener = webAppInterfaceListener;
 
     }
 
@@ -43,8 +43,8 @@ public class WebAppInterface {
         this.callingActivity = callingActivity;
     }
 
-    public void setWebAppIntefaceListener(WebAppInterfaceListener webAppIntefaceListener) {
-        this.webAppIntefaceListener = webAppIntefaceListener;
+    public void setWebAppInterfaceListener(WebAppInterfaceListener webAppInterfaceListener) {
+        this.webAppInterfaceListener = webAppInterfaceListener;
     }
 
     public void updateInternetConnectivity(boolean connectionAvailable) {
@@ -138,12 +138,12 @@ public class WebAppInterface {
 
     private AbstractMethodsHandler createHandler(WebAppInterfaceCallObject methodCallObject) {
 
-        if (webAppIntefaceListener == null) {
+        if (webAppInterfaceListener == null) {
             TDLog.e("missing WebAppIntefaceListener");
             return null;
         }
 
-        return webAppIntefaceListener.handleWebCallback(methodCallObject);
+        return webAppInterfaceListener.handleWebCallback(methodCallObject);
     }
 
     private static String toJavaScriptString(String value) {
