@@ -72,12 +72,12 @@ class GlueCalculatorActivity : BaseDoellkenActivity() {
 
         // Elvis binds tighter than ==, so this is (size ?: -1) == 1. A missing map gives -1 and
         // counts as not single.
-        val singeCoveredHeight =
+        val singleCoveredHeight =
             selectedSkirtingProductGlueConsumptionData?.skirtingProductHeightConsumptionHashMap?.size ?: -1 == 1
 
         // A product with exactly one height gets that height selected automatically.
         // onProductSelected clears the height first, so an old height is never carried over.
-        if (singeCoveredHeight) {
+        if (singleCoveredHeight) {
             this.selectedSkirtingProductHeight = selectedSkirtingProductGlueConsumptionData?.skirtingProductHeightConsumptionHashMap?.keys?.firstOrNull()
         }
 
@@ -188,10 +188,10 @@ class GlueCalculatorActivity : BaseDoellkenActivity() {
             return
         }
 
-        val singeCoveredHeight =
+        val singleCoveredHeight =
             selectedSkirtingProductGlueConsumptionData?.skirtingProductHeightConsumptionHashMap?.size ?: -1 == 1
         // A single height was already selected automatically, so there is nothing to choose.
-        if (singeCoveredHeight) {
+        if (singleCoveredHeight) {
             return
         }
 
