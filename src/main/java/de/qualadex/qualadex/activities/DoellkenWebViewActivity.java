@@ -33,7 +33,7 @@ public class DoellkenWebViewActivity extends BaseDoellkenActivity {
     private LinearLayout llSpinner;
     private WebView webView;
     private boolean navigationBackandForward;
-    private boolean disableAutoSuggestionsInFormKey;
+    private boolean disableAutoSuggestionsInForm;
     private String titleFromIntent = null;
     private String currentPageUrl;
 
@@ -45,13 +45,13 @@ public class DoellkenWebViewActivity extends BaseDoellkenActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Without this extra, getBoolean returns false, so no back/forward menu is inflated.
         navigationBackandForward = getIntent().getExtras().getBoolean(NAVIGATION_BACK_AND_FORWARD_KEY);
-        disableAutoSuggestionsInFormKey = getIntent().getExtras().getBoolean(DISABLE_AUTO_SUGGESTIONS_IN_FORM_KEY, false);
+        disableAutoSuggestionsInForm = getIntent().getExtras().getBoolean(DISABLE_AUTO_SUGGESTIONS_IN_FORM_KEY, false);
 
         webView = findViewById(R.id.webview);
         llSpinner = findViewById(R.id.llSpinner);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        if (disableAutoSuggestionsInFormKey) {
+        if (disableAutoSuggestionsInForm) {
             webView.getSettings().setSaveFormData(false);
         }
         // Both overloads go through one method: the String overload is the deprecated one, and the
