@@ -100,7 +100,7 @@ public class RootActivity extends BaseDoellkenActivity
 		initAvatarIcon();
 	}
 
-	private ConstraintLayout getSectionItem(int drawableId, int textId, int numberBadgeHint, boolean showNewBadge, View.OnClickListener clickListener)
+	private ConstraintLayout getSectionItem(int drawableId, int textId, int hintTextId, boolean showNewBadge, View.OnClickListener clickListener)
 	{
 		ConstraintLayout sectionItem = (ConstraintLayout) getLayoutInflater().inflate(R.layout.root_section_item, null, false);
 		ImageView iconImageView = sectionItem.findViewById(R.id.iconImageView);
@@ -110,8 +110,7 @@ public class RootActivity extends BaseDoellkenActivity
 
 		iconImageView.setImageResource(drawableId);
 		titleTextView.setText(textId);
-		// numberBadgeHint is a string resource id, not a number.
-		hintTextView.setText(numberBadgeHint);
+		hintTextView.setText(hintTextId);
 
 		// INVISIBLE instead of GONE keeps the badge's space, so rows with and without a badge line
 		// up.
@@ -613,7 +612,7 @@ public class RootActivity extends BaseDoellkenActivity
 		//UI view
 		TextView tvVorteile = sheetView.findViewById(R.id.vorteileButton);
 		TextView tvImpressum = sheetView.findViewById(R.id.impressumButton);
-		TextView tvInformatinObligation = sheetView.findViewById(R.id.informationObligationButton);
+		TextView tvInformationObligation = sheetView.findViewById(R.id.informationObligationButton);
 		TextView tvAgb = sheetView.findViewById(R.id.AGBButton);
 		TextView tvDatenschutz = sheetView.findViewById(R.id.privacy_button);
 
@@ -669,7 +668,7 @@ public class RootActivity extends BaseDoellkenActivity
 				RootActivity.this.startActivity(intent);
 			}
 		});
-		tvInformatinObligation.setOnClickListener (new View.OnClickListener () {
+		tvInformationObligation.setOnClickListener (new View.OnClickListener () {
 
 			@Override
 			public void onClick (View v) {
@@ -806,10 +805,10 @@ public class RootActivity extends BaseDoellkenActivity
 			String title = getString(R.string.dialog_no_mail_app_installed_title);
 			String message = getString(R.string.dialog_no_mail_app_installed_message);
 
-			InformationDialog InformationDialog = new InformationDialog();
-			InformationDialog.setTitle(title);
-			InformationDialog.setMessage(message);
-			InformationDialog.show(getSupportFragmentManager(), InformationDialog.class.getSimpleName());
+			InformationDialog informationDialog = new InformationDialog();
+			informationDialog.setTitle(title);
+			informationDialog.setMessage(message);
+			informationDialog.show(getSupportFragmentManager(), InformationDialog.class.getSimpleName());
 		}
 
 		// The contact impression is tracked whether or not a mail app was found.
