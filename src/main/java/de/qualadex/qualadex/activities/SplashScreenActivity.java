@@ -214,9 +214,7 @@ public class SplashScreenActivity extends BaseDoellkenActivity {
     }
 
     public String getLocale() {
-        LocaleHelper localeHelper = LocaleHelper.getInstance();
-        String localeString = localeHelper.getLocaleForApi();
-        return localeString;
+        return LocaleHelper.getInstance().getLocaleForApi();
     }
 
 }

@@ -191,9 +191,7 @@ public class WebAppWebViewActivity extends BaseDoellkenActivity implements WebAp
              * @return true if it should be opened in a new browser.
              */
             private boolean customShouldOverrideUrlLoading(final WebView webView, final Uri uri) {
-                boolean openWebViewInNewActivity = false;
-
-                return openWebViewInNewActivity;
+                return false;
             }
 
             /**
@@ -521,32 +519,24 @@ public class WebAppWebViewActivity extends BaseDoellkenActivity implements WebAp
 
     @Override
     public AbstractMethodsHandler handleWebCallback(WebAppInterfaceCallObject callObject) {
-        WebAppWebViewActivity activity;
-
-        if (this instanceof WebAppWebViewActivity) {
-            activity = this;
-        } else {
-            activity = null;
-        }
-
         switch (callObject.getMethodName()) {
 
             case WebViewCallback.GetConfig:
-                return new GetConfigMethodHandler(callObject, webAppInterface, activity);
+                return new GetConfigMethodHandler(callObject, webAppInterface, this);
             case WebViewCallback.EXAMPLE:
-                return new ExampleMethodHandler(callObject, webAppInterface, activity);
+                return new ExampleMethodHandler(callObject, webAppInterface, this);
             case WebViewCallback.Log:
-                return new LogMethodHandler(callObject, webAppInterface, activity);
+                return new LogMethodHandler(callObject, webAppInterface, this);
             case WebViewCallback.CloseThisWebView:
-                return new CloseThisWebViewMethodHandler(callObject, webAppInterface, activity);
+                return new CloseThisWebViewMethodHandler(callObject, webAppInterface, this);
             case WebViewCallback.GetLocation:
-                return new GetLocationMethodHandler(callObject, webAppInterface, activity);
+                return new GetLocationMethodHandler(callObject, webAppInterface, this);
             case WebViewCallback.OpenMap:
-                return new OpenMapMethodHandler(callObject, webAppInterface, activity);
+                return new OpenMapMethodHandler(callObject, webAppInterface, this);
             case WebViewCallback.ReportError:
-                return new ReportErrorMethodHandler(callObject, webAppInterface, activity);
+                return new ReportErrorMethodHandler(callObject, webAppInterface, this);
             case WebViewCallback.SetLoanerFilter:
-                return new SetLoanerFilterMethodHandler(callObject, webAppInterface, activity);
+                return new SetLoanerFilterMethodHandler(callObject, webAppInterface, this);
         }
 
         webAppInterface.showError("Unknown method call: " + callObject.getMethodName());
