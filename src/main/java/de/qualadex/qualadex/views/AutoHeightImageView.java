@@ -25,7 +25,7 @@ public class AutoHeightImageView extends android.widget.ImageView {
      * applies, which also avoids a division by zero.
      */
     @Override
-    protected void onMeasure(int widthMeasureSpec, int height) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
 
         if (d != null) {
@@ -33,13 +33,13 @@ public class AutoHeightImageView extends android.widget.ImageView {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int intrinsicWidth = d.getIntrinsicWidth();
             if (intrinsicWidth > 0) {
-                int height1 = width * d.getIntrinsicHeight() / intrinsicWidth;
-                setMeasuredDimension(width, height1);
+                int height = width * d.getIntrinsicHeight() / intrinsicWidth;
+                setMeasuredDimension(width, height);
             } else {
-                super.onMeasure(widthMeasureSpec, height);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         } else {
-            super.onMeasure(widthMeasureSpec, height);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }

@@ -24,21 +24,21 @@ public class AutoWidthImageView extends ImageView {
      * measuring applies.
      */
     @Override
-    protected void onMeasure(int width, int widthMeasureSpec) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
 
         if (d != null) {
             // width follows the drawable's aspect ratio for the given height
-            int height = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
             int intrinsicHeight = d.getIntrinsicHeight();
             if (intrinsicHeight > 0) {
-                int width1 = height * d.getIntrinsicWidth() / intrinsicHeight;
-                setMeasuredDimension(width1, height);
+                int width = height * d.getIntrinsicWidth() / intrinsicHeight;
+                setMeasuredDimension(width, height);
             } else {
-                super.onMeasure(width, widthMeasureSpec);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         } else {
-            super.onMeasure(width, widthMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
