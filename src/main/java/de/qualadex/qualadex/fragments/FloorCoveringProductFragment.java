@@ -239,9 +239,9 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
      * The bar is changed on the UI thread after the delay, because the TimerTask runs on the
      * Timer's own thread.
      */
-    private void setFilterBarHidden(final boolean hidde, long delay) {
-        Timer splashTimer = new Timer();
-        splashTimer.schedule(new TimerTask() {
+    private void setFilterBarHidden(final boolean hidden, long delay) {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The fragment may have been detached during the delay, leaving no activity.
@@ -252,8 +252,8 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int visibilityVarlue = !hidde ? View.VISIBLE : View.GONE;
-                        bottomLayout.setVisibility(visibilityVarlue);
+                        int visibility = !hidden ? View.VISIBLE : View.GONE;
+                        bottomLayout.setVisibility(visibility);
                     }
                 });
             }
@@ -460,12 +460,12 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
                 }
 
                 @Override
-                public void onNext(FloorCoveringProductsMetaViewModel floorCoceringProductsMetaViewModel) {
-                    metaViewModel = floorCoceringProductsMetaViewModel;
+                public void onNext(FloorCoveringProductsMetaViewModel floorCoveringProductsMetaViewModel) {
+                    metaViewModel = floorCoveringProductsMetaViewModel;
                     // initialMetaViewModel is captured with the first meta view model, and again
                     // with the list kept for getProducerUIDs. metaViewModel follows every reload.
                     if (initialMetaViewModel == null) {
-                        initialMetaViewModel = floorCoceringProductsMetaViewModel;
+                        initialMetaViewModel = floorCoveringProductsMetaViewModel;
                     }
                     // Collections are always requested after the meta view model arrives, so rows
                     // never reach the adapter without it.

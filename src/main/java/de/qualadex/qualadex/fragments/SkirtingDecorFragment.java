@@ -64,7 +64,7 @@ public class SkirtingDecorFragment
     /**
      * Filled only in favorites mode.
      */
-    private int[] preferedDecorUids;
+    private int[] favoredDecorUids;
 
     private int viewMode;
 
@@ -198,9 +198,9 @@ public class SkirtingDecorFragment
                 uidObjs = favoritesManager
                         .getSkirtingDecorFavoritePreferences().getFavoredUids().toArray(uidObjs);
 
-                preferedDecorUids = new int[uidObjs.length];
+                favoredDecorUids = new int[uidObjs.length];
                 for (int i = 0; i < uidObjs.length; i++) {
-                    preferedDecorUids[i] = uidObjs[i];
+                    favoredDecorUids[i] = uidObjs[i];
                 }
                 break;
         }
@@ -326,7 +326,7 @@ public class SkirtingDecorFragment
         FrameLayout flEmptyResultIndicator = getView().findViewById(R.id.flEmptyDecorList);
         // With no favorites no request is made. The spinner is hidden here because no onNext will
         // arrive to hide it.
-        if (preferedDecorUids.length == 0) {
+        if (favoredDecorUids.length == 0) {
             listView.setVisibility(View.INVISIBLE);
             flEmptyResultIndicator.setVisibility(View.VISIBLE);
             hideWaitSpinner();
@@ -334,7 +334,7 @@ public class SkirtingDecorFragment
             listView.setVisibility(View.VISIBLE);
             flEmptyResultIndicator.setVisibility(View.INVISIBLE);
             decorSubscription = SkirtingDecorManager.getInstance()
-                    .getAllDecorsForDecorUidsThreaded(preferedDecorUids, true)
+                    .getAllDecorsForDecorUidsThreaded(favoredDecorUids, true)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(getDecorObserver());
         }
