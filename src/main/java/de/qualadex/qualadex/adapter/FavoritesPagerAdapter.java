@@ -46,20 +46,20 @@ public class FavoritesPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        BaseDoellkenFragment currentFragment = null;
+        BaseDoellkenFragment fragment = null;
 
         switch (position) {
             case FAVORITE_PRODUCT_POSITION:
-                currentFragment = ProductFragment.createForFavorites();
+                fragment = ProductFragment.createForFavorites();
                 break;
             case FAVORITE_DECOR_POSITION:
-                currentFragment = SkirtingDecorFragment.createForFavorites();
+                fragment = SkirtingDecorFragment.createForFavorites();
                 break;
         }
         // Positions other than 0 and 1 store and return null. getCount keeps the pager within
         // range.
-        fragmentHashMap.put(position, currentFragment);
-        return currentFragment;
+        fragmentHashMap.put(position, fragment);
+        return fragment;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PossibleProductsAdapter extends BaseAdapter {
     private Context                                      context                     = null;
     private LayoutInflater                               layoutInflater              = null;
     private List<SkirtingProduct>                        products                    = null;
-    private List<SkirtingProductSkirtingProductPropertyRelation>  PropertyCollections        = new ArrayList<>();
+    private List<SkirtingProductSkirtingProductPropertyRelation>  propertyRelations          = new ArrayList<>();
     private FloorCoveringProductsMetaViewModel           metaViewModel               = null;
     private Subscription                                 propertiesSubscription      = null;
     /**
@@ -85,7 +85,7 @@ public class PossibleProductsAdapter extends BaseAdapter {
             view = inflater.inflate( R.layout.item_possible_products, parent, false );
 
             viewHolder.productNameTextView  = (TextView) view.findViewById( R.id.tvProductName );
-            viewHolder.ProductIcon          = (ImageView) view.findViewById( R.id.ProductIcon );
+            viewHolder.productIcon          = (ImageView) view.findViewById( R.id.ProductIcon );
             viewHolder.heightsTextView      = (TextView) view.findViewById( R.id.tvProductHeights );
             viewHolder.countTextView        = (TextView) view.findViewById( R.id.tvCount );
             viewHolder.propertyView         = (GridView) view.findViewById( R.id.gvProductProperties );
@@ -157,7 +157,7 @@ public class PossibleProductsAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        public ImageView    ProductIcon;
+        public ImageView    productIcon;
         public Subscription imageSubscription;
         public TextView     productNameTextView;
         public TextView     heightsTextView;
@@ -196,7 +196,7 @@ public class PossibleProductsAdapter extends BaseAdapter {
             return;
         }
 
-        ImageView imageView = viewHolder.ProductIcon;
+        ImageView imageView = viewHolder.productIcon;
         try {
             // Any failure, including a missing "detail" relation, falls back to the placeholder
             // image.
@@ -245,7 +245,7 @@ public class PossibleProductsAdapter extends BaseAdapter {
                         return;
                     }
                     StringBuilder textBuilder = new StringBuilder();
-                    String someAdditEncoding  = context.getResources().getString( R.string.product_height_unit );
+                    String heightUnit         = context.getResources().getString( R.string.product_height_unit );
                     // Shows at most the first three heights, each followed by the unit text.
                     // Example: heights 40,60,80,100 with unit u give "40 u, 60 u, 80 u".
                     for( int i = 0; i < 3 && i < heights.size(); i++ ) {
@@ -254,7 +254,7 @@ public class PossibleProductsAdapter extends BaseAdapter {
                         }
                         textBuilder.append( heights.get( i ).getValue() );
                         textBuilder.append( " " );
-                        textBuilder.append( someAdditEncoding );
+                        textBuilder.append( heightUnit );
                     }
                     viewHolder.heightsTextView.setText( textBuilder.toString() );
                 }

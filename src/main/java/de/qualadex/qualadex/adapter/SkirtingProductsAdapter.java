@@ -237,8 +237,8 @@ public class SkirtingProductsAdapter extends BaseAdapter implements StickyListHe
             vh.decorCountSubscription.unsubscribe();
         }
         vh.countTextView.setText("");
-        Observable<Integer> o = SkirtingDecorManager.getInstance().getDecorCountForProductThreaded(skirtingProduct);
-        vh.decorCountSubscription = o
+        Observable<Integer> decorCountObservable = SkirtingDecorManager.getInstance().getDecorCountForProductThreaded(skirtingProduct);
+        vh.decorCountSubscription = decorCountObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Integer>() {
                     @Override
@@ -280,9 +280,9 @@ public class SkirtingProductsAdapter extends BaseAdapter implements StickyListHe
             return;
         }
 
-        Observable<List<SkirtingProductHeight>> o = SkirtingProductManager
+        Observable<List<SkirtingProductHeight>> heightsObservable = SkirtingProductManager
                 .getInstance().getSkirtingProductHeightForProductUidThreaded(skirtingProduct.getUid());
-        vh.heightsSubscription = o
+        vh.heightsSubscription = heightsObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<SkirtingProductHeight>>() {
                     @Override
