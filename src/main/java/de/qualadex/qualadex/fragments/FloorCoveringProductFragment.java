@@ -210,7 +210,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
                     }
                     i.putExtra("KEY_ENABLE_BACK_CROSS_AND_SEARCHING", true);
                     i.putExtra("KEY_FLOOR_PRODUCT_UID", floorCoveringProductUid);
-                    i.putExtra("KEY_PRODUCT_TYPE", 2);
+                    i.putExtra("KEY_PRODUCT_TYPE", DecorListSearchActivity.PRODUCT_TYPE_FLOOR_COVERING_PRODUCT);
                     // The clicked position is kept so the list can scroll back to it when the
                     // screen is started again.
                     selectedListItemPosition = position;
@@ -519,7 +519,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_PRODUCER_SELECTED && resultCode == 101) {
+        if (requestCode == REQUEST_CODE_PRODUCER_SELECTED && resultCode == ChooseProducerActivity.RESULT_CODE_ON_PRODUCER_SELECTED) {
             Integer oldSelectedProducerUid = this.selectedProducerUid;
             this.selectedProducerUid = data.getIntExtra(KEY_SELECTED_PRODUCER_UID, SELECTED_ALL_PRODUCERS_VALUE);
             // 0 is the "all producers" value, so it is turned back into null. A producer uid of 0
