@@ -236,7 +236,6 @@ public class DownloadItemViewModelAdapter extends BaseAdapter {
      * stops calling a listener the holder no longer uses.
      */
     private void initDownloadHandling(final ViewHolder viewHolder, final DownloadItemViewModel model) {
-        final ViewHolder vHolder = viewHolder;
         if (viewHolder.listener != null) {
             downloadManager.removeListenerForDownloadId(viewHolder.downloadId, viewHolder.listener);
         }
@@ -269,7 +268,7 @@ public class DownloadItemViewModelAdapter extends BaseAdapter {
                 if (downloadId.equals(model.getDownloadItem().getDownloadId())) {
                     TDLog.i("onDownloadProgressUpdate: " + downloadId + ", progress: " + percentage);
                     setButtonVisibilities(viewHolder, false, true, false);
-                    vHolder.progress.setProgress(percentage);
+                    viewHolder.progress.setProgress(percentage);
                 }
 
             }

@@ -81,8 +81,7 @@ public class PossibleProductsAdapter extends BaseAdapter {
         if( view == null ) {
             viewHolder = new ViewHolder();
 
-            LayoutInflater inflater = layoutInflater;
-            view = inflater.inflate( R.layout.item_possible_products, parent, false );
+            view = layoutInflater.inflate( R.layout.item_possible_products, parent, false );
 
             viewHolder.productNameTextView  = (TextView) view.findViewById( R.id.tvProductName );
             viewHolder.productIcon          = (ImageView) view.findViewById( R.id.ProductIcon );
