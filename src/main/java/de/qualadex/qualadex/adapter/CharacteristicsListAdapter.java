@@ -58,9 +58,9 @@ public class CharacteristicsListAdapter extends BaseAdapter {
                 context.getResources().getString(R.string.characteristics_6_description)
         };
 
-        TextView tvItemName = (TextView) rowView.findViewById(R.id.item);
-        ImageView imageViewImg = (ImageView) rowView.findViewById(R.id.icon);
-        TextView extratxt = (TextView) rowView.findViewById(R.id.textView1);
+        TextView tvItemName = rowView.findViewById(R.id.item);
+        ImageView imageViewImg = rowView.findViewById(R.id.icon);
+        TextView extratxt = rowView.findViewById(R.id.textView1);
 
         tvItemName.setText(itemname[position]);
         imageViewImg.setImageResource(imgid[position]);

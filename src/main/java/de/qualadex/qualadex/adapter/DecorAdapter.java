@@ -56,7 +56,7 @@ public class DecorAdapter extends BaseAdapter{
         // setInflater was never called.
         Context context = getInflater().getContext();
         Uri imageUri = StorageHelper.getFilePathForDownloadsModel(context, skirtingDecor, skirtingDecor.getQuadratThumbnailImageUrl());
-        ImageView decoreImageView = (ImageView) convertView.findViewById(R.id.ivDecore);
+        ImageView decoreImageView = convertView.findViewById(R.id.ivDecore);
 
         // Loading into a recycled ImageView replaces Glide's earlier request for that view.
         Glide.with(context)
@@ -64,7 +64,7 @@ public class DecorAdapter extends BaseAdapter{
                 .crossFade()
                 .into(decoreImageView);
 
-        TextView decoreNameTextView = (TextView) convertView.findViewById(R.id.tvName);
+        TextView decoreNameTextView = convertView.findViewById(R.id.tvName);
         String decorName = skirtingDecor.getDisplayName();
         decoreNameTextView.setText(decorName);
 

@@ -79,8 +79,8 @@ public class DecorListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_skirting_decor, parent, false);
             holder = new ViewHolder();
-            holder.decorNameTextView = (TextView) convertView.findViewById(R.id.decorNameTextView);
-            holder.decorImageView = (ImageView) convertView.findViewById(R.id.decorImageView);
+            holder.decorNameTextView = convertView.findViewById(R.id.decorNameTextView);
+            holder.decorImageView = convertView.findViewById(R.id.decorImageView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -55,7 +55,7 @@ public class DownloadCategoriesAdapter extends BaseAdapter {
 
         DownloadCategory category = getDownloadCategories().get(position);
 
-        TextView downloadCategoryNameTextView = (TextView) convertView.findViewById(R.id.tvDownloadCategoryName);
+        TextView downloadCategoryNameTextView = convertView.findViewById(R.id.tvDownloadCategoryName);
         downloadCategoryNameTextView.setText(category.getName());
 
         return convertView;

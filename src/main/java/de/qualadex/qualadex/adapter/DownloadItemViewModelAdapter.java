@@ -119,17 +119,17 @@ public class DownloadItemViewModelAdapter extends BaseAdapter {
         if (view == null){
             view = getLayoutInflater().inflate(getItemViewID(), null);
             holder = new ViewHolder();
-            holder.ivDownloadItemTypeIcon = (ImageView) view.findViewById(R.id.ivDownloadItemTypeIcon);
-            holder.tvDownloadItemTitle = (TextView) view.findViewById(R.id.tvDownloadItemTitle);
-            holder.flDownloadButton = (FrameLayout) view.findViewById(R.id.flDownloadButton);
-            holder.ivDownloadButton = (ImageView) view.findViewById(R.id.ivDownloadButton);
-            holder.ivDownloadUpdatedButton = (ImageView) view.findViewById(R.id.ivDownloadUpdatedButton);
-            holder.flDownloadUpdatedButton = (FrameLayout) view.findViewById(R.id.flDownloadUpdatedButton);
-            holder.tvDownloadPercentage = (TextView) view.findViewById(R.id.tvDownloadPercentage);
-            holder.progress = (DonutProgress) view.findViewById(R.id.progressView);
-            holder.ivStop = (ImageView) view.findViewById(R.id.ivStop);
-            holder.flprogressView = (FrameLayout) view.findViewById(R.id.flprogressView);
-            holder.disabledOverlay = (FrameLayout) view.findViewById(R.id.disabledOverlay);
+            holder.ivDownloadItemTypeIcon = view.findViewById(R.id.ivDownloadItemTypeIcon);
+            holder.tvDownloadItemTitle = view.findViewById(R.id.tvDownloadItemTitle);
+            holder.flDownloadButton = view.findViewById(R.id.flDownloadButton);
+            holder.ivDownloadButton = view.findViewById(R.id.ivDownloadButton);
+            holder.ivDownloadUpdatedButton = view.findViewById(R.id.ivDownloadUpdatedButton);
+            holder.flDownloadUpdatedButton = view.findViewById(R.id.flDownloadUpdatedButton);
+            holder.tvDownloadPercentage = view.findViewById(R.id.tvDownloadPercentage);
+            holder.progress = view.findViewById(R.id.progressView);
+            holder.ivStop = view.findViewById(R.id.ivStop);
+            holder.flprogressView = view.findViewById(R.id.flprogressView);
+            holder.disabledOverlay = view.findViewById(R.id.disabledOverlay);
             view.setTag(holder);
         }
         else{
@@ -222,7 +222,7 @@ public class DownloadItemViewModelAdapter extends BaseAdapter {
         }
 
         view.setEnabled(enabled);
-        FrameLayout layout = (FrameLayout) view.findViewById(R.id.disabledOverlay);
+        FrameLayout layout = view.findViewById(R.id.disabledOverlay);
         if (!enabled) {
             layout.setVisibility(View.VISIBLE);
         } else {

@@ -184,8 +184,8 @@ public class FloorCoveringProductsAdapter extends BaseAdapter implements StickyL
     public View getHeaderView( int position, View convertView, ViewGroup parentView ) {
         // A fresh header is inflated on every call; convertView is not reused.
         final View      view = layoutInflater.inflate( R.layout.header_list_floor_covering_product, parentView, false );
-        TextView        producerTextView = (TextView) view.findViewById( R.id.producerTextView );
-        TextView        producerCollectionTextView = (TextView) view.findViewById( R.id.producerCollectionTextView );
+        TextView        producerTextView = view.findViewById( R.id.producerTextView );
+        TextView        producerCollectionTextView = view.findViewById( R.id.producerCollectionTextView );
 
         //récupération de la relation dans le tableau des produits de collection producteurs.
         FloorCoveringProductFloorCoveringProducerCollectionRelation productProducerCollection = productProducerCollections.get( position );

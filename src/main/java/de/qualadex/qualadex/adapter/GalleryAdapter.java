@@ -40,7 +40,7 @@ public class GalleryAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int index) {
         final View view = getInflater().inflate( R.layout.item_gallery, container, false );
         container.addView( view );
-        ImageView imageView = (ImageView) view.findViewById( R.id.ivDecoreDetail );
+        ImageView imageView = view.findViewById( R.id.ivDecoreDetail );
         initImageView( imageView, getDecors().get( index ) );
         view.setOnClickListener( new View.OnClickListener() {
             @Override

@@ -83,11 +83,11 @@ public class PossibleProductsAdapter extends BaseAdapter {
 
             view = layoutInflater.inflate( R.layout.item_possible_products, parent, false );
 
-            viewHolder.productNameTextView  = (TextView) view.findViewById( R.id.tvProductName );
-            viewHolder.productIcon          = (ImageView) view.findViewById( R.id.ProductIcon );
-            viewHolder.heightsTextView      = (TextView) view.findViewById( R.id.tvProductHeights );
-            viewHolder.countTextView        = (TextView) view.findViewById( R.id.tvCount );
-            viewHolder.propertyView         = (GridView) view.findViewById( R.id.gvProductProperties );
+            viewHolder.productNameTextView  = view.findViewById( R.id.tvProductName );
+            viewHolder.productIcon          = view.findViewById( R.id.ProductIcon );
+            viewHolder.heightsTextView      = view.findViewById( R.id.tvProductHeights );
+            viewHolder.countTextView        = view.findViewById( R.id.tvCount );
+            viewHolder.propertyView         = view.findViewById( R.id.gvProductProperties );
 
             view.setTag( viewHolder );
         }  else {

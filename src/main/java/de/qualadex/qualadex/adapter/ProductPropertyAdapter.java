@@ -48,7 +48,7 @@ public class ProductPropertyAdapter extends BaseAdapter {
         SkirtingProductProperty property = (SkirtingProductProperty) getItem(position);
         SkirtingProductPropertyUtil2 util = getUtil();
 
-        ImageView ivProperty = (ImageView) convertView.findViewById(R.id.ivProperty);
+        ImageView ivProperty = convertView.findViewById(R.id.ivProperty);
 
         // With no config for the property, the view is returned without an icon, so a recycled
         // view doesn't keep the icon it last showed.

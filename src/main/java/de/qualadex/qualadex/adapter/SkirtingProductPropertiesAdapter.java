@@ -46,8 +46,8 @@ public class SkirtingProductPropertiesAdapter extends BaseAdapter {
 
         SkirtingProductProperty skirtingProductProperty = getSkirtingProductProperties().get(position);
 
-        ImageView ivProperty = (ImageView) convertView.findViewById(R.id.ivProperty);
-        TextView tvPropertyName = (TextView) convertView.findViewById(R.id.tvPropertyName);
+        ImageView ivProperty = convertView.findViewById(R.id.ivProperty);
+        TextView tvPropertyName = convertView.findViewById(R.id.tvPropertyName);
 
         // The icon is picked by matching the property's name against localized string resources,
         // not by any id.

@@ -83,14 +83,14 @@ public class SkirtingProductsAdapter extends BaseAdapter implements StickyListHe
             vh = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.item_skirting_product, parent, false);
 
-            vh.productNameTextView = (TextView) convertView.findViewById(R.id.tvProductName);
-            vh.heightsTextView = (TextView) convertView.findViewById(R.id.tvProductHeights);
+            vh.productNameTextView = convertView.findViewById(R.id.tvProductName);
+            vh.heightsTextView = convertView.findViewById(R.id.tvProductHeights);
             vh.imageViews.add((ImageView) convertView.findViewById(R.id.ivPreview0));
             vh.imageViews.add((ImageView) convertView.findViewById(R.id.ivPreview1));
             vh.imageViews.add((ImageView) convertView.findViewById(R.id.ivPreview2));
             vh.imageViews.add((ImageView) convertView.findViewById(R.id.ivPreview3));
             vh.imageViews.add((ImageView) convertView.findViewById(R.id.ivPreview4));
-            vh.countTextView = (TextView) convertView.findViewById(R.id.tvCount);
+            vh.countTextView = convertView.findViewById(R.id.tvCount);
             convertView.setTag(vh);
         }
         else {
@@ -118,7 +118,7 @@ public class SkirtingProductsAdapter extends BaseAdapter implements StickyListHe
             convertView = layoutInflater.inflate(R.layout.header_list_skirting_product, parent, false);
         }
 
-        TextView tvHeadline = (TextView) convertView.findViewById(R.id.tvHeadline);
+        TextView tvHeadline = convertView.findViewById(R.id.tvHeadline);
 
         // The header text follows the section of the row, as given by getHeaderId.
         if(getHeaderId(position) == 0) {

@@ -173,7 +173,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
     private StickyListHeadersListView getProductsListView() {
         // The view lookup is cached. This must only be called while the fragment's view exists.
         if (this.productsListView == null) {
-            this.productsListView = (StickyListHeadersListView) getView().findViewById(R.id.productsListView);
+            this.productsListView = getView().findViewById(R.id.productsListView);
         }
         return this.productsListView;
     }
@@ -262,7 +262,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
 
     private void initBottomControl() {
         this.bottomLayout = getView().findViewById(R.id.bottomLayout);
-        this.selectProducerButton = (Button) getView().findViewById(R.id.selectProducerButton);
+        this.selectProducerButton = getView().findViewById(R.id.selectProducerButton);
         this.selectProducerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,7 +340,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
     }
 
     private void initWaitSpinner() {
-        this.llSpinner = (LinearLayout) getView().findViewById(R.id.llSpinner);
+        this.llSpinner = getView().findViewById(R.id.llSpinner);
         showWaitSpinner();
     }
 

@@ -71,11 +71,11 @@ public class SkirtingItemProductView extends LinearLayout {
      * Any id missing from the layout leaves its field null.
      */
     private void bindViews(){
-        productNameTextView = (TextView)findViewById(R.id.productNameTextView);
+        productNameTextView = findViewById(R.id.productNameTextView);
         skirtingProductContainerView = findViewById(R.id.skirtingProductContainer);
-        skirtingProductNameView = (TextView)findViewById(R.id.skirtingProductName);
-        skirtingProductPreviewView = (ImageView)findViewById(R.id.skirtingProductPreview);
+        skirtingProductNameView = findViewById(R.id.skirtingProductName);
+        skirtingProductPreviewView = findViewById(R.id.skirtingProductPreview);
         badgeContainerView = findViewById(R.id.badgeContainer);
-        badgeTextView = (TextView)findViewById(R.id.badgeText);
+        badgeTextView = findViewById(R.id.badgeText);
     }
 }

@@ -37,7 +37,7 @@ public class TopRoundImageView extends ImageView {
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         zonePaint.setAntiAlias(true);
         zonePaint.setColor(Color.WHITE);
-        rectRadius = (float)getContext().getResources().getDimensionPixelSize(R.dimen.download_item_grid_button_radius);
+        rectRadius = getContext().getResources().getDimensionPixelSize(R.dimen.download_item_grid_button_radius);
     }
 
     @Override
