@@ -16,24 +16,24 @@ import de.qualadex.qualadex.R;
  */
 public class CharacteristicsListAdapter extends BaseAdapter {
     private Context context;
-    private final String[] itemname;
-    private final Integer[] imgid;
+    private final String[] itemNames;
+    private final Integer[] imageIds;
 
-    public CharacteristicsListAdapter(Context context, String[] itemname, Integer[] imgid) {
+    public CharacteristicsListAdapter(Context context, String[] itemNames, Integer[] imageIds) {
         this.context=context;
-        this.itemname=itemname;
-        this.imgid=imgid;
+        this.itemNames=itemNames;
+        this.imageIds=imageIds;
     }
 
     @Override
     public int getCount() {
         // A null name array gives an empty list, not an error.
-        return itemname != null ? itemname.length : 0;
+        return itemNames != null ? itemNames.length : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return itemname != null ? itemname[position] : null;
+        return itemNames != null ? itemNames[position] : null;
     }
 
     @Override
@@ -46,9 +46,9 @@ public class CharacteristicsListAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rowView=inflater.inflate(R.layout.item_characteristics, null,false);
 
-        // Descriptions are picked by position, so itemname must have at most six entries, ordered
+        // Descriptions are picked by position, so itemNames must have at most six entries, ordered
         // like characteristics_1 to 6. A seventh row throws ArrayIndexOutOfBoundsException, and
-        // imgid must be at least as long as itemname.
+        // imageIds must be at least as long as itemNames.
         String[] itemDescription = new String[]{
                 context.getResources().getString(R.string.characteristics_1_description),
                 context.getResources().getString(R.string.characteristics_2_description),
@@ -60,11 +60,11 @@ public class CharacteristicsListAdapter extends BaseAdapter {
 
         TextView tvItemName = rowView.findViewById(R.id.item);
         ImageView imageViewImg = rowView.findViewById(R.id.icon);
-        TextView extratxt = rowView.findViewById(R.id.textView1);
+        TextView descriptionTextView = rowView.findViewById(R.id.textView1);
 
-        tvItemName.setText(itemname[position]);
-        imageViewImg.setImageResource(imgid[position]);
-        extratxt.setText(itemDescription[position]);
+        tvItemName.setText(itemNames[position]);
+        imageViewImg.setImageResource(imageIds[position]);
+        descriptionTextView.setText(itemDescription[position]);
 
         return rowView;
 
