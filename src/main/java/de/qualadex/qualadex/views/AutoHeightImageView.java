@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-public class AutoHeightImageView extends android.widget.ImageView {
+public class AutoHeightImageView extends ImageView {
 
     public AutoHeightImageView(Context context) {
         super(context);
