@@ -173,7 +173,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
     private StickyListHeadersListView getProductsListView() {
         // The view lookup is cached. This must only be called while the fragment's view exists.
         if (this.productsListView == null) {
-            this.productsListView = (StickyListHeadersListView) getView().findViewById(R.id.productsListView);
+            this.productsListView = getView().findViewById(R.id.productsListView);
         }
         return this.productsListView;
     }
@@ -210,7 +210,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
                     }
                     i.putExtra("KEY_ENABLE_BACK_CROSS_AND_SEARCHING", true);
                     i.putExtra("KEY_FLOOR_PRODUCT_UID", floorCoveringProductUid);
-                    i.putExtra("KEY_PRODUCT_TYPE", 2);
+                    i.putExtra("KEY_PRODUCT_TYPE", DecorListSearchActivity.PRODUCT_TYPE_FLOOR_COVERING_PRODUCT);
                     // The clicked position is kept so the list can scroll back to it when the
                     // screen is started again.
                     selectedListItemPosition = position;
@@ -239,9 +239,9 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
      * The bar is changed on the UI thread after the delay, because the TimerTask runs on the
      * Timer's own thread.
      */
-    private void setFilterBarHidden(final boolean hidde, long delay) {
-        Timer splashTimer = new Timer();
-        splashTimer.schedule(new TimerTask() {
+    private void setFilterBarHidden(final boolean hidden, long delay) {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The fragment may have been detached during the delay, leaving no activity.
@@ -252,8 +252,8 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int visibilityVarlue = !hidde ? View.VISIBLE : View.GONE;
-                        bottomLayout.setVisibility(visibilityVarlue);
+                        int visibility = !hidden ? View.VISIBLE : View.GONE;
+                        bottomLayout.setVisibility(visibility);
                     }
                 });
             }
@@ -262,7 +262,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
 
     private void initBottomControl() {
         this.bottomLayout = getView().findViewById(R.id.bottomLayout);
-        this.selectProducerButton = (Button) getView().findViewById(R.id.selectProducerButton);
+        this.selectProducerButton = getView().findViewById(R.id.selectProducerButton);
         this.selectProducerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,7 +340,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
     }
 
     private void initWaitSpinner() {
-        this.llSpinner = (LinearLayout) getView().findViewById(R.id.llSpinner);
+        this.llSpinner = getView().findViewById(R.id.llSpinner);
         showWaitSpinner();
     }
 
@@ -460,12 +460,12 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
                 }
 
                 @Override
-                public void onNext(FloorCoveringProductsMetaViewModel floorCoceringProductsMetaViewModel) {
-                    metaViewModel = floorCoceringProductsMetaViewModel;
+                public void onNext(FloorCoveringProductsMetaViewModel floorCoveringProductsMetaViewModel) {
+                    metaViewModel = floorCoveringProductsMetaViewModel;
                     // initialMetaViewModel is captured with the first meta view model, and again
                     // with the list kept for getProducerUIDs. metaViewModel follows every reload.
                     if (initialMetaViewModel == null) {
-                        initialMetaViewModel = floorCoceringProductsMetaViewModel;
+                        initialMetaViewModel = floorCoveringProductsMetaViewModel;
                     }
                     // Collections are always requested after the meta view model arrives, so rows
                     // never reach the adapter without it.
@@ -519,7 +519,7 @@ public class FloorCoveringProductFragment extends BaseDoellkenFragment implement
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_PRODUCER_SELECTED && resultCode == 101) {
+        if (requestCode == REQUEST_CODE_PRODUCER_SELECTED && resultCode == ChooseProducerActivity.RESULT_CODE_ON_PRODUCER_SELECTED) {
             Integer oldSelectedProducerUid = this.selectedProducerUid;
             this.selectedProducerUid = data.getIntExtra(KEY_SELECTED_PRODUCER_UID, SELECTED_ALL_PRODUCERS_VALUE);
             // 0 is the "all producers" value, so it is turned back into null. A producer uid of 0
